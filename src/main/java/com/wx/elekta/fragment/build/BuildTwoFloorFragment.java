@@ -1,0 +1,25 @@
+package com.wx.elekta.fragment.build;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.ImageView;
+
+import com.wx.elekta.fragment.BaseFragment;
+
+/**
+ * 主页，建档，二层
+ * */
+public class BuildTwoFloorFragment extends BaseFragment{
+
+	private  ImageView mImg;
+	private  View mView;
+
+	@Override
+	public void initData() {
+	}
+	@Override
+	public View initView( LayoutInflater inflater) {
+		return mView;
+	}
+
+}
