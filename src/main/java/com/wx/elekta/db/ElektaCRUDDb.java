@@ -116,7 +116,7 @@ public class ElektaCRUDDb {
         T t=null;
         try {
 
-            t=XutilsDb.getDbManager().selector(clazz).where("examId","=",examId).and("questionId","=",questionId).and("userId","=",userId).findFirst();
+            t=(T) XutilsDb.getDbManager().selector(clazz).where("examId","=",examId).and("questionId","=",questionId).and("userId","=",userId).findFirst();
 
         } catch (DbException e) {
             e.printStackTrace();
@@ -128,7 +128,7 @@ public class ElektaCRUDDb {
         T t=null;
         try {
 
-            t=XutilsDb.getDbManager().selector(clazz).where("examId","=",examId).and("questionId","=",questionId).and("questionChoiceId","=",questionChoiceId).and("userId","=",userId).findFirst();
+            t=(T) XutilsDb.getDbManager().selector(clazz).where("examId","=",examId).and("questionId","=",questionId).and("questionChoiceId","=",questionChoiceId).and("userId","=",userId).findFirst();
 
         } catch (DbException e) {
             e.printStackTrace();
@@ -202,7 +202,7 @@ public class ElektaCRUDDb {
     public static <T> T  selector(Class clazz,String examId,String userId){
         T t=null;
         try {
-            t=XutilsDb.getDbManager().selector(clazz).where("examId","=",examId).and("userId","=",userId).findFirst();
+            t=(T) XutilsDb.getDbManager().selector(clazz).where("examId","=",examId).and("userId","=",userId).findFirst();
 
         } catch (DbException e) {
             e.printStackTrace();

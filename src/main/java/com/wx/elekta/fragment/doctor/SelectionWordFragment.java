@@ -142,8 +142,8 @@ public class SelectionWordFragment extends BaseFragment {
                         }
                         String answerText = questionChoiceItem.toString();
                         L.e("tag", answerText);
-                        // On first save the joined text goes into the answer item; on later taps
-                        // it is written through setQuestionChoiceId.
+                        // The joined text goes into the answer item, on first save and on later
+                        // taps alike.
                         if (answerTab == null) {
                             answerTab = new AnswerTab();
                             answerTab.setUserId(mUserId);
@@ -153,7 +153,7 @@ public class SelectionWordFragment extends BaseFragment {
                             answerTab.setQuestionPostion(mPostion);//问题的位置
                             ElektaCRUDDb.save(answerTab);
                         } else {
-                            answerTab.setQuestionChoiceId(answerText); //答案id
+                            answerTab.setAnswerItem(answerText);    //答案项
                             ElektaCRUDDb.update(answerTab);
                         }
                     }

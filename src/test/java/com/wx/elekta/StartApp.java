@@ -1,0 +1,31 @@
+package com.wx.elekta;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.wx.elekta.activity.LaunchActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Starts the app as a phone would: the real EApplication and LaunchActivity, the 2 s splash, then
+ * the screen it lands on, printed with its texts. Not a test: run it with the README's start command.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StartApp {
+    @Test
+    public void start() {
+        Activity screen = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+        AppDriver.pass(2000);
+        Intent next = AppDriver.nextStarted();
+        if (next != null) {
+            screen = AppDriver.open(next);
+            AppDriver.pass(500);
+        }
+        System.out.println("== " + screen.getClass().getSimpleName());
+        System.out.print(AppDriver.texts(screen.getWindow().getDecorView()));
+    }
+}
