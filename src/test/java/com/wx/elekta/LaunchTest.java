@@ -1,0 +1,38 @@
+package com.wx.elekta;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import com.wx.elekta.activity.LaunchActivity;
+import com.wx.elekta.activity.SubmitActivity;
+import com.wx.elekta.utils.SPUtils;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** J1: the splash waits 2 s, then opens the main screen when signed in, else the sign-in screen. */
+@RunWith(RobolectricTestRunner.class)
+public class LaunchTest {
+
+    private String landing() {
+        Robolectric.buildActivity(LaunchActivity.class).setup();
+        AppDriver.pass(1900);
+        assertNull(AppDriver.nextStarted());
+        AppDriver.pass(200);
+        return AppDriver.nextStarted().getComponent().getClassName();
+    }
+
+    @Test
+    public void notSignedInOpensSubmitActivity() {
+        assertEquals(SubmitActivity.class.getName(), landing());
+    }
+
+    @Test
+    public void signedInOpensMainActivity() {
+        SPUtils.put(RuntimeEnvironment.getApplication(), "isLogoing", true);
+        assertEquals(MainActivity.class.getName(), landing());
+    }
+}
