@@ -10,6 +10,8 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.wx.elekta.activity.SubmitActivity;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
@@ -33,6 +35,21 @@ public class AppDriver {
     /** The next screen the app asked to start, or null. */
     public static Intent nextStarted() {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    /** Patient 1 of the stand-in's seed: verified, so sign-in needs no SMS code. */
+    public static final String MOBILE = "13800138001";
+    public static final String MR_NO = "1700231";
+
+    /** Signs in through SubmitActivity as a patient would and returns the screen it asks for next. */
+    public static Intent signIn(String mobile, String mrNo) {
+        Activity submit = Robolectric.buildActivity(SubmitActivity.class).setup().get();
+        ((EditText) submit.findViewById(R.id.submit_phoneet)).setText(mobile);
+        ((EditText) submit.findViewById(R.id.submit_numet)).setText(mrNo);
+        submit.findViewById(R.id.submit_tv).performClick();
+        Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = nextStarted()) != null);
+        return next[0];
     }
 
     /** Runs the main looper until the condition holds (HTTP replies come from xUtils' threads). */
