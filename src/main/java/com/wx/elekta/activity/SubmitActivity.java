@@ -166,6 +166,8 @@ public class SubmitActivity extends BaseActivity implements View.OnClickListener
                             Intent intent = new Intent(mContext, MainActivity.class);
                             startActivity(intent);
                             finish();
+                            // 已登录：下次启动直接进入主界面
+                            SPUtils.put(mContext, "isLogoing", true);
                         }
                         // 存储用户名ID
                         SPUtils.put(mContext, "userName", mSubmitBean.data.user.userName);
