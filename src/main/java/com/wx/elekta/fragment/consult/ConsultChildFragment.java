@@ -50,7 +50,7 @@ public class ConsultChildFragment extends BaseFragment implements XListView.IXLi
 	@Override
 	public void initData() {
 		mDatas=new ArrayList<>();
-		proRequest("1", "5");
+		proRequest("1", "10");
 		//注册广播
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("consultFragment");

@@ -1,0 +1,214 @@
+package com.wx.elekta;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.bumptech.glide.Glide;
+import com.wx.elekta.activity.RemindActivity;
+import com.wx.elekta.bean.consult.MessageFgBean;
+import com.wx.elekta.fragment.DoctorFragment;
+import com.wx.elekta.fragment.RemindFragment;
+import com.wx.elekta.fragment.remind.MessageFragment;
+import com.wx.elekta.fragment.remind.RecoveryFragment;
+import com.wx.elekta.utils.SPUtils;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.xutils.x;
+
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.nio.charset.StandardCharsets;
+import java.time.LocalDate;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/** J18 messages, J19 recovery tree, and the "RemindFragment" refreshes of J23. */
+@RunWith(RobolectricTestRunner.class)
+public class RemindTest {
+
+    /** Preference key under which RecoveryFragment caches the last progress. */
+    private static final String PROGRESS_CACHE = Constant.M_SEVER_URL + "message/healing.do";
+
+    /**
+     * Robolectric gives each test a new Application but keeps static fields: xUtils would read the token from
+     * the first test's preferences, and Glide would wait for loads whose replies died with an earlier test.
+     */
+    @Before
+    public void freshLibraries() throws ReflectiveOperationException {
+        Field app = x.Ext.class.getDeclaredField("app");
+        app.setAccessible(true);
+        app.set(null, RuntimeEnvironment.getApplication());
+        Method tearDown = Glide.class.getDeclaredMethod("tearDown");
+        tearDown.setAccessible(true);
+        tearDown.invoke(null);
+    }
+
+    private static MainActivity signedInMain() {
+        return AppDriver.open(AppDriver.signIn(AppDriver.MOBILE, AppDriver.MR_NO));
+    }
+
+    private static <F extends Fragment> F fragment(FragmentActivity activity, Class<F> type) {
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f) && f.isAdded()) {
+                return type.cast(f);
+            }
+        }
+        throw new AssertionError("no " + type.getSimpleName());
+    }
+
+    /** Ids of the listed messages, header and footer left out. */
+    private static List<String> messageIds(ListView list) {
+        List<String> ids = new ArrayList<>();
+        ListAdapter adapter = list.getAdapter();
+        if (adapter != null) {
+            for (int i = list.getHeaderViewsCount(); i < adapter.getCount() - list.getFooterViewsCount(); i++) {
+                ids.add(((MessageFgBean.DataEntity.MessagesEntity.ResultEntity) adapter.getItem(i)).messageId);
+            }
+        }
+        return ids;
+    }
+
+    private static final List<String> FIRST_PAGE = Arrays.asList("701", "702", "703", "704", "705", "706", "707", "708", "709", "710");
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    private static int titleColour(View row) {
+        return ((TextView) row.findViewById(R.id.message_fg_msgtv)).getCurrentTextColor();
+    }
+
+    @Test
+    public void headerIconOpensMessagesColouredByType() {
+        MainActivity main = signedInMain();
+        main.findViewById(R.id.main_doctor_tv).performClick();
+        AppDriver.pass(100);
+        fragment(main, DoctorFragment.class).getView().findViewById(R.id.message_fr).performClick();
+        Intent next = AppDriver.nextStarted();
+        assertEquals(RemindActivity.class.getName(), next.getComponent().getClassName());
+        RemindActivity remind = AppDriver.open(next);
+
+        ListView list = fragment(remind, MessageFragment.class).getView().findViewById(R.id.doctortodofg_lv);
+        AppDriver.waitFor(() -> messageIds(list).size() > 0);
+        assertEquals(FIRST_PAGE, messageIds(list));
+        View first = list.getChildAt(list.getHeaderViewsCount()), second = list.getChildAt(list.getHeaderViewsCount() + 1);
+        LocalDate today = LocalDate.now(), yesterday = today.minusDays(1);
+        assertEquals(String.format("%d年%02d月%02d日  07:00", today.getYear(), today.getMonthValue(), today.getDayOfMonth()),
+                text(first, R.id.message_fg_timetv));
+        assertEquals("今日预约提醒", text(first, R.id.message_fg_msgtv));
+        assertEquals("您今天有放射治疗（第3次），请于08:30前到放疗中心报到。", text(first, R.id.message_fg_dectv));
+        assertEquals(String.format("%d年%02d月%02d日  18:00", yesterday.getYear(), yesterday.getMonthValue(), yesterday.getDayOfMonth()),
+                text(second, R.id.message_fg_timetv));
+        assertEquals("新的问卷", text(second, R.id.message_fg_msgtv));
+        // type "1" reminders in blue, type "0" notices in green
+        assertEquals(0xff00aef0, titleColour(first));
+        assertEquals(0xff5cb85c, titleColour(second));
+    }
+
+    @Test
+    public void loadMoreAppendsNextPageAndRefreshBroadcastStartsOver() {
+        MainActivity main = signedInMain();
+        main.findViewById(R.id.main_remind_tv).performClick();
+        AppDriver.pass(100);
+        ListView list = fragment(main, MessageFragment.class).getView().findViewById(R.id.doctortodofg_lv);
+        AppDriver.waitFor(() -> messageIds(list).size() == 10);
+        list.findViewById(R.id.xlistview_footer_content).performClick(); // 查看更多
+        AppDriver.waitFor(() -> messageIds(list).size() > 10);
+        List<String> all = new ArrayList<>(FIRST_PAGE);
+        all.addAll(Arrays.asList("711", "712"));
+        assertEquals(all, messageIds(list));
+
+        Intent refresh = new Intent("RemindFragment");
+        refresh.putExtra("RemindFragmentType", "1");
+        main.sendBroadcast(refresh);
+        AppDriver.waitFor(() -> messageIds(list).size() < 12);
+        assertEquals(FIRST_PAGE, messageIds(list));
+    }
+
+    /** The tree views in the recovery screen. */
+    private static List<View> trees(Fragment recovery) {
+        ViewGroup rl = recovery.getView().findViewById(R.id.recoverfg_rl);
+        List<View> trees = new ArrayList<>();
+        for (int i = 0; i < rl.getChildCount(); i++) {
+            trees.add(rl.getChildAt(i));
+        }
+        return trees;
+    }
+
+    /** Each tree has its own picture and the box of assets/location.txt, scaled from a 750 px wide design. */
+    private static void assertTreesAtTheirPlaces(List<View> trees) throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        JSONArray boxes;
+        try (InputStream in = context.getAssets().open("location.txt")) {
+            boxes = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getJSONArray("jsondata");
+        }
+        float scale = (float) (EApplication.mScrrenW / 750.0);
+        int y0 = (int) (boxes.getJSONObject(0).getInt("treeY") * scale);
+        for (int i = 0; i < trees.size(); i++) {
+            JSONObject box = boxes.getJSONObject(i);
+            View tree = trees.get(i);
+            String where = "tree " + (i + 1);
+            assertEquals(where, context.getResources().getIdentifier(String.format("tree_%02dx", i + 1), "mipmap", context.getPackageName()),
+                    shadowOf(tree.getBackground()).getCreatedFromResId());
+            assertEquals(where, (int) (box.getInt("treeW") * scale), tree.getLayoutParams().width);
+            assertEquals(where, (int) (box.getInt("treeH") * scale), tree.getLayoutParams().height);
+            assertEquals(where, (int) (box.getInt("treeX") * scale), (int) tree.getX());
+            // all trees are shifted alike so that the first one stands above the bottom bar
+            assertEquals(where, (int) (box.getInt("treeY") * scale) - y0, (int) (tree.getY() - trees.get(0).getY()));
+        }
+    }
+
+    @Test
+    public void recoveryTabDrawsATreePerStepOfProgress() throws Exception {
+        MainActivity main = signedInMain();
+        main.findViewById(R.id.main_remind_tv).performClick();
+        AppDriver.pass(100);
+        fragment(main, RemindFragment.class).getView().findViewById(R.id.doctorFragment_hastv).performClick(); // 康复树
+        AppDriver.pass(100);
+        RecoveryFragment recovery = fragment(main, RecoveryFragment.class);
+        AppDriver.waitFor(() -> trees(recovery).size() > 0);
+        // patient 1 has finished 2 of 5 treatments: 40 % = 16 trees of 2.5 %
+        assertEquals(16, trees(recovery).size());
+        assertTreesAtTheirPlaces(trees(recovery));
+        assertEquals("40%", SPUtils.get(main, PROGRESS_CACHE, ""));
+
+        // the refresh broadcast asks for the progress again
+        SPUtils.put(main, PROGRESS_CACHE, "10%");
+        Intent refresh = new Intent("RemindFragment");
+        refresh.putExtra("RemindFragmentType", "2");
+        main.sendBroadcast(refresh);
+        AppDriver.waitFor(() -> "40%".equals(SPUtils.get(main, PROGRESS_CACHE, "")));
+    }
+
+    @Test
+    public void cachedProgressIsDrawnWithoutWaitingForTheServer() throws Exception {
+        // not signed in: the server refuses, the screen still shows the last progress
+        SPUtils.put(RuntimeEnvironment.getApplication(), PROGRESS_CACHE, "100%");
+        RemindActivity remind = Robolectric.buildActivity(RemindActivity.class).setup().get();
+        remind.findViewById(R.id.doctorFragment_hastv).performClick(); // 康复树
+        AppDriver.pass(100);
+        RecoveryFragment recovery = fragment(remind, RecoveryFragment.class);
+        AppDriver.waitFor(() -> trees(recovery).size() > 0);
+        assertEquals(40, trees(recovery).size());
+        assertTreesAtTheirPlaces(trees(recovery));
+    }
+}
