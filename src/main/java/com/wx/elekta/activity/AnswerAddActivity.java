@@ -482,7 +482,8 @@ public class AnswerAddActivity extends BaseActivity implements View.OnClickListe
 				} else {
 					mImgcebean = new AddAnswerBean();
 				}
-				String path = localFile.getThumbnailUri();
+				// 存文件路径（与相册一致），提交时按路径上传文件
+				String path = cameraPath;
 				mImgcebean.crateTime = df.format(new Date());
 				mImgcebean.Type = 1;
 				mImgcebean.userId = mUserId;

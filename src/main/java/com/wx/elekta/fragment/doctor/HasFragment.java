@@ -191,6 +191,16 @@ public class HasFragment extends BaseFragment implements XListView.IXListViewLis
         }
     }
 
+    /**
+     * Released like ToDoFragment's receiver, so a "doctorFragment" broadcast after a tab switch
+     * does not reach this destroyed list.
+     */
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        mContext.unregisterReceiver(hasFragmentReceiveBroadCast);
+    }
+
 
     @Override
     public void onRefresh() {
