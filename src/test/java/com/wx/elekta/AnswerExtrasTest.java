@@ -33,9 +33,7 @@ import com.wx.elekta.activity.photos.SelectPhotosActivity;
 import com.wx.elekta.utils.local.SoundMeter;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -51,7 +49,6 @@ import java.util.List;
 import stub.backend.StubServer;
 
 /** J13: the extra explanation of an answer (text, voice, gallery and camera pictures) and its read-only view. */
-@RunWith(RobolectricTestRunner.class)
 public class AnswerExtrasTest extends AppTestBase {
 
     /** The device's gallery: MediaStore images backed by files, and the scan the camera intent asks of it. */

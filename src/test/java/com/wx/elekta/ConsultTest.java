@@ -13,24 +13,17 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.bumptech.glide.Glide;
 import com.wx.elekta.activity.consult.ConsultDetailActivity;
 import com.wx.elekta.bean.consult.ConsultChildFgBean;
 import com.wx.elekta.fragment.ConsultFragment;
 import com.wx.elekta.fragment.consult.ConsultChildFragment;
 import com.wx.elekta.fragment.consult.ForumFragment;
 
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.xutils.x;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
-import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -39,22 +32,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /** J16 news (paged list and detail screen), J17 forum, and the "consultFragment" refresh of J23. */
-@RunWith(RobolectricTestRunner.class)
-public class ConsultTest {
+public class ConsultTest extends AppTestBase {
 
-    /**
-     * Robolectric gives each test a new Application but keeps static fields: xUtils would read the token from
-     * the first test's preferences, and Glide would wait for loads whose replies died with an earlier test.
-     */
-    @Before
-    public void freshLibraries() throws ReflectiveOperationException {
-        Field app = x.Ext.class.getDeclaredField("app");
-        app.setAccessible(true);
-        app.set(null, RuntimeEnvironment.getApplication());
-        Method tearDown = Glide.class.getDeclaredMethod("tearDown");
-        tearDown.setAccessible(true);
-        tearDown.invoke(null);
-    }
 
     /** Signs in, opens the main screen and taps the news tab. */
     private static MainActivity openNewsTab() {

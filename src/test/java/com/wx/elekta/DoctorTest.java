@@ -10,40 +10,24 @@ import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.Glide;
 import com.wx.elekta.activity.DoctorDescriptionActivity;
 import com.wx.elekta.fragment.DoctorFragment;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.xutils.x;
 
 import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 
 import stub.backend.StubServer;
 
 /** J15: the doctor screen from the doctor tab, and the like that counts once a day. */
-@RunWith(RobolectricTestRunner.class)
-public class DoctorTest {
+public class DoctorTest extends AppTestBase {
 
-    /**
-     * Robolectric gives each test a new Application but keeps static fields: xUtils would read the token from
-     * the first test's preferences, and Glide would wait for loads whose replies died with an earlier test.
-     */
     @Before
-    public void freshStart() throws ReflectiveOperationException {
+    public void freshStart() {
         StubServer.reset(); // likes live in the stand-in
-        Field app = x.Ext.class.getDeclaredField("app");
-        app.setAccessible(true);
-        app.set(null, RuntimeEnvironment.getApplication());
-        Method tearDown = Glide.class.getDeclaredMethod("tearDown");
-        tearDown.setAccessible(true);
-        tearDown.invoke(null);
     }
 
     /** Signs in, opens the doctor tab and taps the doctor's picture; returns the intent it starts. */

@@ -8,14 +8,11 @@ import com.wx.elekta.activity.SubmitActivity;
 import com.wx.elekta.utils.SPUtils;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /** J1: the splash waits 2 s, then opens the main screen when signed in, else the sign-in screen. */
-@RunWith(RobolectricTestRunner.class)
-public class LaunchTest {
+public class LaunchTest extends AppTestBase {
 
     private String landing() {
         Robolectric.buildActivity(LaunchActivity.class).setup();

@@ -14,14 +14,11 @@ import com.wx.elekta.fragment.RemindFragment;
 import com.wx.elekta.utils.SPUtils;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /** J4: the main screen's four tabs, the doctor tab's dot, and the "finish" broadcast. */
-@RunWith(RobolectricTestRunner.class)
-public class MainActivityTest {
+public class MainActivityTest extends AppTestBase {
 
     private static Class<?> shown(MainActivity activity) {
         Class<?> visible = null;

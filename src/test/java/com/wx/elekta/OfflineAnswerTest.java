@@ -22,9 +22,7 @@ import com.wx.elekta.service.SubmitAnswerService;
 import com.wx.elekta.utils.SPUtils;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
@@ -33,7 +31,6 @@ import java.net.ProxySelector;
 import stub.backend.StubServer;
 
 /** J21: answers given while the network is down are uploaded one by one once a connectivity change reports wifi. */
-@RunWith(RobolectricTestRunner.class)
 public class OfflineAnswerTest extends AppTestBase {
 
     private final Application app = RuntimeEnvironment.getApplication();

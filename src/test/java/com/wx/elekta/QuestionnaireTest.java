@@ -35,8 +35,6 @@ import com.wx.elekta.popwindows.FirstAnswerPop;
 import com.wx.elekta.utils.SPUtils;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
@@ -55,7 +53,6 @@ import java.util.List;
 import stub.backend.StubServer;
 
 /** J8–J12, J14 and the J23 doctor refreshes: the questionnaire lists, intro, answering, end and example screens. */
-@RunWith(RobolectricTestRunner.class)
 public class QuestionnaireTest extends AppTestBase {
 
     /** Fresh seed, patient 1 signed in, main screen on the doctor tab with the to-do list loaded. */

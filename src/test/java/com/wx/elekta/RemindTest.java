@@ -13,7 +13,6 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.bumptech.glide.Glide;
 import com.wx.elekta.activity.RemindActivity;
 import com.wx.elekta.bean.consult.MessageFgBean;
 import com.wx.elekta.fragment.DoctorFragment;
@@ -24,17 +23,12 @@ import com.wx.elekta.utils.SPUtils;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.xutils.x;
 
 import java.io.InputStream;
-import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 import java.util.ArrayList;
@@ -42,25 +36,11 @@ import java.util.Arrays;
 import java.util.List;
 
 /** J18 messages, J19 recovery tree, and the "RemindFragment" refreshes of J23. */
-@RunWith(RobolectricTestRunner.class)
-public class RemindTest {
+public class RemindTest extends AppTestBase {
 
     /** Preference key under which RecoveryFragment caches the last progress. */
     private static final String PROGRESS_CACHE = Constant.M_SEVER_URL + "message/healing.do";
 
-    /**
-     * Robolectric gives each test a new Application but keeps static fields: xUtils would read the token from
-     * the first test's preferences, and Glide would wait for loads whose replies died with an earlier test.
-     */
-    @Before
-    public void freshLibraries() throws ReflectiveOperationException {
-        Field app = x.Ext.class.getDeclaredField("app");
-        app.setAccessible(true);
-        app.set(null, RuntimeEnvironment.getApplication());
-        Method tearDown = Glide.class.getDeclaredMethod("tearDown");
-        tearDown.setAccessible(true);
-        tearDown.invoke(null);
-    }
 
     private static MainActivity signedInMain() {
         return AppDriver.open(AppDriver.signIn(AppDriver.MOBILE, AppDriver.MR_NO));

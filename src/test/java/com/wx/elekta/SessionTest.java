@@ -15,14 +15,11 @@ import com.wx.elekta.activity.UserCoreActivity;
 import com.wx.elekta.utils.SPUtils;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /** J20 logout from the profile screen, J22 a sign-in the server no longer knows. */
-@RunWith(RobolectricTestRunner.class)
-public class SessionTest {
+public class SessionTest extends AppTestBase {
 
     private final Context app = RuntimeEnvironment.getApplication();
 

@@ -21,17 +21,14 @@ import com.wx.elekta.utils.SPUtils;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import stub.backend.StubServer;
 
 /** J2 sign-in with mobile and record number, J3 the SMS code for a patient not yet verified. */
-@RunWith(RobolectricTestRunner.class)
-public class SignInTest {
+public class SignInTest extends AppTestBase {
     // patient 2 of the seed: needs the SMS code
     private static final String MOBILE_2 = "13900139002";
     private static final String MR_NO_2 = "1700232";
