@@ -124,12 +124,20 @@ public class RemindTest extends AppTestBase {
         assertEquals(FIRST_PAGE, messageIds(list));
     }
 
-    /** The tree views in the recovery screen. */
+    /**
+     * The trees of the recovery screen, each picture once: the drawing from the cache and the one
+     * from the reply may both land, one on top of the other.
+     */
     private static List<View> trees(Fragment recovery) {
         ViewGroup rl = recovery.getView().findViewById(R.id.recoverfg_rl);
         List<View> trees = new ArrayList<>();
+        List<Integer> pictures = new ArrayList<>();
         for (int i = 0; i < rl.getChildCount(); i++) {
-            trees.add(rl.getChildAt(i));
+            int picture = shadowOf(rl.getChildAt(i).getBackground()).getCreatedFromResId();
+            if (!pictures.contains(picture)) {
+                pictures.add(picture);
+                trees.add(rl.getChildAt(i));
+            }
         }
         return trees;
     }
@@ -162,6 +170,9 @@ public class RemindTest extends AppTestBase {
         MainActivity main = signedInMain();
         main.findViewById(R.id.main_remind_tv).performClick();
         AppDriver.pass(100);
+        // the messages sub-tab opens first; a person turns to the tree once it has shown them
+        ListView list = fragment(main, MessageFragment.class).getView().findViewById(R.id.doctortodofg_lv);
+        AppDriver.waitFor(() -> messageIds(list).size() > 0);
         fragment(main, RemindFragment.class).getView().findViewById(R.id.doctorFragment_hastv).performClick(); // 康复树
         AppDriver.pass(100);
         RecoveryFragment recovery = fragment(main, RecoveryFragment.class);
