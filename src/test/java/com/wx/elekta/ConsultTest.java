@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.support.v4.app.Fragment;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
@@ -43,15 +42,6 @@ public class ConsultTest extends AppTestBase {
         return main;
     }
 
-    private static <F extends Fragment> F fragment(MainActivity main, Class<F> type) {
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(f) && f.isAdded()) {
-                return type.cast(f);
-            }
-        }
-        throw new AssertionError("no " + type.getSimpleName());
-    }
-
     /** The news list's titles, header and footer left out. */
     private static List<String> titles(ListView list) {
         List<String> titles = new ArrayList<>();
@@ -71,7 +61,7 @@ public class ConsultTest extends AppTestBase {
     @Test
     public void newsListOpensDetailScreen() {
         MainActivity main = openNewsTab();
-        ListView list = fragment(main, ConsultChildFragment.class).getView().findViewById(R.id.doctortodofg_lv);
+        ListView list = AppDriver.fragment(main, ConsultChildFragment.class).getView().findViewById(R.id.doctortodofg_lv);
         AppDriver.waitFor(() -> titles(list).size() > 0);
         assertEquals(java.util.Arrays.asList(SEED_TITLES).subList(0, 10), titles(list));
 
@@ -97,7 +87,7 @@ public class ConsultTest extends AppTestBase {
     @Test
     public void loadMoreAppendsNextPageAndRefreshBroadcastStartsOver() {
         MainActivity main = openNewsTab();
-        ListView list = fragment(main, ConsultChildFragment.class).getView().findViewById(R.id.doctortodofg_lv);
+        ListView list = AppDriver.fragment(main, ConsultChildFragment.class).getView().findViewById(R.id.doctortodofg_lv);
         AppDriver.waitFor(() -> titles(list).size() == 10);
         list.findViewById(R.id.xlistview_footer_content).performClick(); // 查看更多
         AppDriver.waitFor(() -> titles(list).size() > 10);
@@ -113,9 +103,9 @@ public class ConsultTest extends AppTestBase {
     @Test
     public void forumOpensThePatientsGreetingPage() throws Exception {
         MainActivity main = openNewsTab();
-        fragment(main, ConsultFragment.class).getView().findViewById(R.id.doctorFragment_hastv).performClick(); // 论坛
+        AppDriver.fragment(main, ConsultFragment.class).getView().findViewById(R.id.doctorFragment_hastv).performClick(); // 论坛
         AppDriver.pass(100);
-        WebView web = fragment(main, ForumFragment.class).getView().findViewById(R.id.webview);
+        WebView web = AppDriver.fragment(main, ForumFragment.class).getView().findViewById(R.id.webview);
         String url = shadowOf(web).getLastLoadedUrl();
         assertEquals(Constant.M_SEVER_URL_BB + "loginByElekta.jspx?username=10001&password=1700231", url);
 

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.support.v4.app.Fragment;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
@@ -35,11 +34,7 @@ public class DoctorTest extends AppTestBase {
         MainActivity main = AppDriver.open(AppDriver.signIn(AppDriver.MOBILE, AppDriver.MR_NO));
         main.findViewById(R.id.main_doctor_tv).performClick();
         AppDriver.pass(100);
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if (f instanceof DoctorFragment) {
-                f.getView().findViewById(R.id.datefg_docotorimg).performClick();
-            }
-        }
+        AppDriver.fragment(main, DoctorFragment.class).getView().findViewById(R.id.datefg_docotorimg).performClick();
         Intent next = AppDriver.nextStarted();
         assertEquals(DoctorDescriptionActivity.class.getName(), next.getComponent().getClassName());
         return next;

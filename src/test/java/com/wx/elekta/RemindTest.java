@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListAdapter;
@@ -46,15 +45,6 @@ public class RemindTest extends AppTestBase {
         return AppDriver.open(AppDriver.signIn(AppDriver.MOBILE, AppDriver.MR_NO));
     }
 
-    private static <F extends Fragment> F fragment(FragmentActivity activity, Class<F> type) {
-        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(f) && f.isAdded()) {
-                return type.cast(f);
-            }
-        }
-        throw new AssertionError("no " + type.getSimpleName());
-    }
-
     /** Ids of the listed messages, header and footer left out. */
     private static List<String> messageIds(ListView list) {
         List<String> ids = new ArrayList<>();
@@ -82,12 +72,12 @@ public class RemindTest extends AppTestBase {
         MainActivity main = signedInMain();
         main.findViewById(R.id.main_doctor_tv).performClick();
         AppDriver.pass(100);
-        fragment(main, DoctorFragment.class).getView().findViewById(R.id.message_fr).performClick();
+        AppDriver.fragment(main, DoctorFragment.class).getView().findViewById(R.id.message_fr).performClick();
         Intent next = AppDriver.nextStarted();
         assertEquals(RemindActivity.class.getName(), next.getComponent().getClassName());
         RemindActivity remind = AppDriver.open(next);
 
-        ListView list = fragment(remind, MessageFragment.class).getView().findViewById(R.id.doctortodofg_lv);
+        ListView list = AppDriver.fragment(remind, MessageFragment.class).getView().findViewById(R.id.doctortodofg_lv);
         AppDriver.waitFor(() -> messageIds(list).size() > 0);
         assertEquals(FIRST_PAGE, messageIds(list));
         View first = list.getChildAt(list.getHeaderViewsCount()), second = list.getChildAt(list.getHeaderViewsCount() + 1);
@@ -109,7 +99,7 @@ public class RemindTest extends AppTestBase {
         MainActivity main = signedInMain();
         main.findViewById(R.id.main_remind_tv).performClick();
         AppDriver.pass(100);
-        ListView list = fragment(main, MessageFragment.class).getView().findViewById(R.id.doctortodofg_lv);
+        ListView list = AppDriver.fragment(main, MessageFragment.class).getView().findViewById(R.id.doctortodofg_lv);
         AppDriver.waitFor(() -> messageIds(list).size() == 10);
         list.findViewById(R.id.xlistview_footer_content).performClick(); // 查看更多
         AppDriver.waitFor(() -> messageIds(list).size() > 10);
@@ -171,11 +161,11 @@ public class RemindTest extends AppTestBase {
         main.findViewById(R.id.main_remind_tv).performClick();
         AppDriver.pass(100);
         // the messages sub-tab opens first; a person turns to the tree once it has shown them
-        ListView list = fragment(main, MessageFragment.class).getView().findViewById(R.id.doctortodofg_lv);
+        ListView list = AppDriver.fragment(main, MessageFragment.class).getView().findViewById(R.id.doctortodofg_lv);
         AppDriver.waitFor(() -> messageIds(list).size() > 0);
-        fragment(main, RemindFragment.class).getView().findViewById(R.id.doctorFragment_hastv).performClick(); // 康复树
+        AppDriver.fragment(main, RemindFragment.class).getView().findViewById(R.id.doctorFragment_hastv).performClick(); // 康复树
         AppDriver.pass(100);
-        RecoveryFragment recovery = fragment(main, RecoveryFragment.class);
+        RecoveryFragment recovery = AppDriver.fragment(main, RecoveryFragment.class);
         AppDriver.waitFor(() -> trees(recovery).size() > 0);
         // patient 1 has finished 2 of 5 treatments: 40 % = 16 trees of 2.5 %
         assertEquals(16, trees(recovery).size());
@@ -197,7 +187,7 @@ public class RemindTest extends AppTestBase {
         RemindActivity remind = Robolectric.buildActivity(RemindActivity.class).setup().get();
         remind.findViewById(R.id.doctorFragment_hastv).performClick(); // 康复树
         AppDriver.pass(100);
-        RecoveryFragment recovery = fragment(remind, RecoveryFragment.class);
+        RecoveryFragment recovery = AppDriver.fragment(remind, RecoveryFragment.class);
         AppDriver.waitFor(() -> trees(recovery).size() > 0);
         assertEquals(40, trees(recovery).size());
         assertTreesAtTheirPlaces(trees(recovery));
