@@ -144,19 +144,29 @@ public class ScheduleTest extends AppTestBase {
         assertEquals(numbers(october, october.withDayOfMonth(31)), shownNumbers());
     }
 
+    /** The attention HTML that the 注意事项 tab loads. */
+    private static String attention(WarningActivity warning) {
+        WebView web = (WebView) warning.findViewById(R.id.webview);
+        AppDriver.waitFor(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null);
+        return shadowOf(web).getLastLoadDataWithBaseURL().data;
+    }
+
+    /** Turns to the 预约 tab and returns its texts. */
+    private static String appointment(WarningActivity warning) {
+        warning.findViewById(R.id.doctorFragment_hastv).performClick();
+        AppDriver.pass(10);
+        return AppDriver.texts(warning.findViewById(R.id.remind_fr));
+    }
+
     @Test
     public void rowOpensAttentionAndAppointment() {
         openMain();
         row(1).findViewById(R.id.click_item).performClick();
         WarningActivity warning = AppDriver.open(AppDriver.nextStarted());
         // 放射治疗, treatment type 1 on part 1 (胸部)
-        WebView web = (WebView) warning.findViewById(R.id.webview);
-        AppDriver.waitFor(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null);
-        assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("胸部放疗注意事项"));
+        assertTrue(attention(warning).contains("胸部放疗注意事项"));
 
-        warning.findViewById(R.id.doctorFragment_hastv).performClick();
-        AppDriver.pass(10);
-        String texts = AppDriver.texts(warning.findViewById(R.id.remind_fr));
+        String texts = appointment(warning);
         String date = TODAY.toString().replaceFirst("-", "年").replaceFirst("-", "月") + "日";
         assertTrue(texts, texts.contains(date + "08:30\n地点\n放疗中心一楼 直线加速器2号机房\n预计等待时间为25分钟\n"));
         assertTrue(texts, texts.contains("08:00\n前一位\n08:20\n后一位\n08:40\n排队情况\n赵*    钱*    孙*\n"));
@@ -168,13 +178,9 @@ public class ScheduleTest extends AppTestBase {
         row(0).findViewById(R.id.warning).performClick();
         WarningActivity warning = AppDriver.open(AppDriver.nextStarted());
         // 血常规检查 is booked by half day (scheduleType 1): the attention of type 4
-        WebView web = (WebView) warning.findViewById(R.id.webview);
-        AppDriver.waitFor(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null);
-        assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("检查注意事项"));
+        assertTrue(attention(warning).contains("检查注意事项"));
 
-        warning.findViewById(R.id.doctorFragment_hastv).performClick();
-        AppDriver.pass(10);
-        String texts = AppDriver.texts(warning.findViewById(R.id.remind_fr));
+        String texts = appointment(warning);
         assertTrue(texts, texts.contains("日  上午\n地点\n门诊楼二楼 检验科\n"));
         assertFalse(texts, texts.contains("预计等待"));
     }

@@ -44,14 +44,21 @@ public class LocalImageHelper {
 	 * 相机通过 EXTRA_OUTPUT 直接写入该文件。
 	 */
 	public String setCameraImgPath() {
+		File folder = appFolder("camera");
+		folder.mkdirs();
+		mCameraImgPath = new File(folder, System.currentTimeMillis() + ".jpg").getAbsolutePath();
+		return mCameraImgPath;
+	}
+
+	/**
+	 * 应用外部文件目录（没有时用内部文件目录）下的子目录
+	 */
+	static File appFolder(String name) {
 		File dir = x.app().getExternalFilesDir(null);
 		if (dir == null) {
 			dir = x.app().getFilesDir();
 		}
-		File folder = new File(dir, "camera");
-		folder.mkdirs();
-		mCameraImgPath = new File(folder, System.currentTimeMillis() + ".jpg").getAbsolutePath();
-		return mCameraImgPath;
+		return new File(dir, name);
 	}
 
 	public String getCameraImgPath() {

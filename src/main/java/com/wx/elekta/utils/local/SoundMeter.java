@@ -4,7 +4,6 @@ import android.media.MediaRecorder;
 
 import com.wx.elekta.utils.L;
 
-import org.xutils.x;
 
 import java.io.File;
 
@@ -18,11 +17,7 @@ public class SoundMeter {
 	private String mFilPAth;
 
 	public SoundMeter() {
-		File dir = x.app().getExternalFilesDir(null);
-		if (dir == null) {
-			dir = x.app().getFilesDir();
-		}
-		mFilPAth = new File(dir, "voice").getAbsolutePath();
+		mFilPAth = LocalImageHelper.appFolder("voice").getAbsolutePath();
 	}
 
 	public String getmFilPAth() {
