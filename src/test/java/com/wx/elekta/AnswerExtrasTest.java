@@ -241,6 +241,8 @@ public class AnswerExtrasTest extends AppTestBase {
         AnswerActivity answering = firstQuestionAnswered();
         AnswerAddActivity add = extras(answering);
         text(add, "夜里咳嗽加重");
+        AppDriver.pass(0); // the list lays out on the next frame
+        assertTrue(AppDriver.texts(entries(add)).contains("夜里咳嗽加重"));
         File voice = record(add, "300101");
         gallery(add, 1);
         camera(add);

@@ -203,6 +203,7 @@ public class AnswerAddActivity extends BaseActivity implements View.OnClickListe
 							ElektaCRUDDb.update(textTab);
 						}
 						mBeans.add(mTextbean);
+						mAdapter.notifyDataSetChanged();
 						// The field is cleared after saving, so the text now lives only in the
 						// list entry and the database row.
 						mWordEdt.setText("");
@@ -526,7 +527,7 @@ public class AnswerAddActivity extends BaseActivity implements View.OnClickListe
 				addAnswerTime.setQuestionId(mQuestionId);
 				addAnswerTime.setAddTime(CommonUtil.getStringDate());
 				addAnswerTime.setUserId(mUserId);
-				addAnswerTime.setQuestionId(mQuestionId);
+				addAnswerTime.setExamId(mExamId);
 				ElektaCRUDDb.saveOrUpdate(addAnswerTime);
 				
 				mBeans.add(mImgcebean);
@@ -626,7 +627,7 @@ public class AnswerAddActivity extends BaseActivity implements View.OnClickListe
 				addAnswerTime.setQuestionId(mQuestionId);
 				addAnswerTime.setAddTime(CommonUtil.getStringDate());
 				addAnswerTime.setUserId(mUserId);
-				addAnswerTime.setQuestionId(mQuestionId);
+				addAnswerTime.setExamId(mExamId);
 				ElektaCRUDDb.saveOrUpdate(addAnswerTime);
 
 				mBeans.add(mImgcebean);
@@ -776,7 +777,7 @@ public class AnswerAddActivity extends BaseActivity implements View.OnClickListe
 				addAnswerTime.setQuestionId(mQuestionId);
 				addAnswerTime.setAddTime(CommonUtil.getStringDate());
 				addAnswerTime.setUserId(mUserId);
-				addAnswerTime.setQuestionId(mQuestionId);
+				addAnswerTime.setExamId(mExamId);
 				ElektaCRUDDb.saveOrUpdate(addAnswerTime);
 				break;
 
