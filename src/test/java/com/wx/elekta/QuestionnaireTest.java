@@ -251,6 +251,12 @@ public class QuestionnaireTest extends AppTestBase {
         button(done);
         AppDriver.pass(100);
         assertEquals(1, pager(done).getCurrentItem()); // moves on without an upload
+        button(done);
+        AppDriver.pass(100);
+        ListView several = page(done, 2).findViewById(R.id.selection_wordfg_lv); // answered "A,B"
+        for (int i = 0; i < 4; i++) {
+            assertEquals(i < 2, white == ((TextView) several.getChildAt(i).findViewById(R.id.doctorssfg_tva)).getCurrentTextColor());
+        }
     }
 
     @Test

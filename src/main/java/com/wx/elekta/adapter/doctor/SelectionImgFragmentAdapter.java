@@ -119,7 +119,7 @@ public class SelectionImgFragmentAdapter extends MyBaseAdapter<AnswerBean.DataEn
         // database-based highlight. This runs after the database step so it wins, and it relies on
         // the letter mapping above.
         if ((mUserExamStatus!=null)&&(mUserExamStatus.equals("1"))&& (mQuestionLis.userQuestionAnswer != null)) {
-            if (mAdapterDatas.get(position).questionChoiceItem.equals(mQuestionLis.userQuestionAnswer)) {
+            if (("," + mQuestionLis.userQuestionAnswer + ",").contains("," + mAdapterDatas.get(position).questionChoiceItem + ",")) {
                 setViewSelect(hodler.bgImg, hodler.numTv, hodler.decTv);
             } else {
                 setViewDefault(hodler.bgImg, hodler.numTv, hodler.decTv);

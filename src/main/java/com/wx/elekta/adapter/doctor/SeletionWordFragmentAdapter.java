@@ -86,7 +86,7 @@ public class SeletionWordFragmentAdapter extends MyBaseAdapter<AnswerBean.DataEn
         // Unlike the image adapter, status "1" only adds the highlight for the given answer and
         // never clears the others.
         if ((mUserExamStatus != null)&&(mUserExamStatus.equals("1"))&& (questionListEntity.userQuestionAnswer != null)) {
-            if (mAdapterDatas.get(position).questionChoiceItem.equals(questionListEntity.userQuestionAnswer)) {
+            if (("," + questionListEntity.userQuestionAnswer + ",").contains("," + mAdapterDatas.get(position).questionChoiceItem + ",")) {
                 setViewSelect(hodler.Bgll, hodler.nuberTv, hodler.decTv);
             }
         }
