@@ -19,11 +19,13 @@ import com.wx.elekta.fragment.consult.ConsultChildFragment;
 import com.wx.elekta.fragment.consult.ForumFragment;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 import org.xutils.x;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
+import java.net.ProxySelector;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
@@ -98,6 +100,48 @@ public class ConsultTest extends AppTestBase {
         main.sendBroadcast(refresh);
         AppDriver.waitFor(() -> titles(list).size() < 12);
         assertEquals(java.util.Arrays.asList(SEED_TITLES).subList(0, 10), titles(list));
+        // load more starts over at page 2; past the last page the footer reads 查看更多 again
+        list.findViewById(R.id.xlistview_footer_content).performClick();
+        AppDriver.waitFor(() -> titles(list).size() > 10);
+        assertEquals(java.util.Arrays.asList(SEED_TITLES), titles(list));
+        list.findViewById(R.id.xlistview_footer_content).performClick();
+        TextView hint = list.findViewById(R.id.xlistview_footer_hint_textview);
+        AppDriver.waitFor(() -> "查看更多".equals(hint.getText().toString()));
+    }
+
+    @Test
+    public void failedRequestsCanBeRetriedAndALeftNewsListStopsListening() {
+        MainActivity main = AppDriver.open(AppDriver.signIn(AppDriver.MOBILE, AppDriver.MR_NO));
+        ProxySelector online = ProxySelector.getDefault();
+        try {
+            ProxySelector.setDefault(new QuestionnaireTest.Offline());
+            main.findViewById(R.id.main_consult_tv).performClick(); // the first page fails
+            AppDriver.waitFor(() -> "请求失败".equals(ShadowToast.getTextOfLatestToast()));
+            ProxySelector.setDefault(online);
+            ListView list = AppDriver.fragment(main, ConsultChildFragment.class).getView().findViewById(R.id.doctortodofg_lv);
+            View more = list.findViewById(R.id.xlistview_footer_content);
+            more.performClick(); // with no list shown yet, load more brings the first page
+            AppDriver.waitFor(() -> titles(list).size() > 0);
+            assertEquals(java.util.Arrays.asList(SEED_TITLES).subList(0, 10), titles(list));
+
+            ShadowToast.reset();
+            ProxySelector.setDefault(new QuestionnaireTest.Offline());
+            more.performClick(); // page 2 fails: a toast, and the footer can be tapped again
+            AppDriver.waitFor(() -> "请求失败".equals(ShadowToast.getTextOfLatestToast()));
+            ProxySelector.setDefault(online);
+            more.performClick();
+            AppDriver.waitFor(() -> titles(list).size() > 10);
+            assertEquals(java.util.Arrays.asList(SEED_TITLES), titles(list));
+        } finally {
+            ProxySelector.setDefault(online);
+        }
+        // after a visit to the forum only the new news list listens for the refresh
+        View consult = AppDriver.fragment(main, ConsultFragment.class).getView();
+        consult.findViewById(R.id.doctorFragment_hastv).performClick();
+        AppDriver.pass(100);
+        consult.findViewById(R.id.doctorFragment_todotv).performClick();
+        AppDriver.pass(100);
+        assertEquals(1, shadowOf(main.getApplication()).getReceiversForIntent(new Intent("consultFragment")).size());
     }
 
     @Test

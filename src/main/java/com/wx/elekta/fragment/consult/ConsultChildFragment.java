@@ -84,6 +84,8 @@ public class ConsultChildFragment extends BaseFragment implements XListView.IXLi
 				if(mBean!=null){
 					if(mBean.code.equals("0000")){
 						if(mBean.data.info==null||mBean.data.info.result==null||mBean.data.info.result.size()==0){
+							mListView.stopRefresh();
+							mListView.stopLoadMore();
 							return;
 						}
 						mListView.stopLoadMore();
@@ -109,6 +111,13 @@ public class ConsultChildFragment extends BaseFragment implements XListView.IXLi
 			public void onError(Throwable ex, boolean isOnCallback) {
 				// 清除动画
 				mAnimationUtil.clearAnimation();
+				T.show(mContext,"请求失败");
+				mListView.stopRefresh();
+				mListView.stopLoadMore();
+				// 加载更多失败，下次仍请求这一页
+				if(!pageNo.equals("1")){
+					mPageNo--;
+				}
 			}
 
 			@Override
@@ -154,6 +163,10 @@ public class ConsultChildFragment extends BaseFragment implements XListView.IXLi
 
 	@Override
 	public void onLoadMore() {
+		// 还没有列表时，先加载第一页
+		if(mAdpter==null){
+			mPageNo=0;
+		}
 		mPageNo++;
 		proRequest(mPageNo+"","10");
 	}
@@ -186,8 +199,16 @@ public class ConsultChildFragment extends BaseFragment implements XListView.IXLi
 		public void onReceive(Context context, Intent intent) {
 			String s = intent.getStringExtra("consultFragmentType");
 			if (s.equals("1")) {
+				mPageNo=1;
 				proRequest("1","10");
 			}
 		}
 	};
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// 与initData中的注册成对
+		mContext.unregisterReceiver(consultChildFragmentBroadcast);
+	}
 }
