@@ -25,14 +25,22 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 import org.xutils.x;
 
+import java.io.IOException;
 import java.io.InputStream;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 /** J18 messages, J19 recovery tree, and the "RemindFragment" refreshes of J23. */
 public class RemindTest extends AppTestBase {
@@ -112,22 +120,72 @@ public class RemindTest extends AppTestBase {
         main.sendBroadcast(refresh);
         AppDriver.waitFor(() -> messageIds(list).size() < 12);
         assertEquals(FIRST_PAGE, messageIds(list));
+        // load more starts over at page 2; past the last page the footer reads 查看更多 again
+        list.findViewById(R.id.xlistview_footer_content).performClick();
+        AppDriver.waitFor(() -> messageIds(list).size() > 10);
+        assertEquals(all, messageIds(list));
+        list.findViewById(R.id.xlistview_footer_content).performClick();
+        TextView hint = list.findViewById(R.id.xlistview_footer_hint_textview);
+        AppDriver.waitFor(() -> "查看更多".equals(hint.getText().toString()));
     }
 
-    /**
-     * The trees of the recovery screen, each picture once: the drawing from the cache and the one
-     * from the reply may both land, one on top of the other.
-     */
+    @Test
+    public void loadMoreAfterAFailedFirstPageBringsTheFirstPage() {
+        MainActivity main = signedInMain();
+        ProxySelector online = ProxySelector.getDefault();
+        ProxySelector.setDefault(new QuestionnaireTest.Offline());
+        try {
+            main.findViewById(R.id.main_remind_tv).performClick();
+            AppDriver.waitFor(() -> "请求失败".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            ProxySelector.setDefault(online);
+        }
+        ListView list = AppDriver.fragment(main, MessageFragment.class).getView().findViewById(R.id.doctortodofg_lv);
+        list.findViewById(R.id.xlistview_footer_content).performClick();
+        AppDriver.waitFor(() -> messageIds(list).size() > 0);
+        assertEquals(FIRST_PAGE, messageIds(list));
+    }
+
+    @Test
+    public void messagesThatArriveAsTheTabIsLeftAreDropped() throws Exception {
+        MainActivity main = signedInMain();
+        CountDownLatch held = new CountDownLatch(1);
+        ProxySelector online = ProxySelector.getDefault();
+        ProxySelector.setDefault(new ProxySelector() { // a slow network: requests wait for the latch
+            @Override
+            public List<Proxy> select(URI uri) {
+                try {
+                    held.await();
+                } catch (InterruptedException e) {
+                    throw new IllegalStateException(e);
+                }
+                return Collections.singletonList(Proxy.NO_PROXY);
+            }
+
+            @Override
+            public void connectFailed(URI uri, SocketAddress sa, IOException ioe) {
+            }
+        });
+        try {
+            main.findViewById(R.id.main_remind_tv).performClick();
+            AppDriver.pass(100);
+        } finally {
+            ProxySelector.setDefault(online);
+            held.countDown();
+        }
+        Thread.sleep(1000); // the messages arrive; the person turns to the tree before they are shown
+        AppDriver.fragment(main, RemindFragment.class).getView().findViewById(R.id.doctorFragment_hastv).performClick();
+        AppDriver.pass(100);
+        RecoveryFragment recovery = AppDriver.fragment(main, RecoveryFragment.class);
+        AppDriver.waitFor(() -> trees(recovery).size() == 16);
+    }
+
+    /** The trees of the recovery screen: a new drawing replaces the last one. */
     private static List<View> trees(Fragment recovery) {
         ViewGroup rl = recovery.getView().findViewById(R.id.recoverfg_rl);
         List<View> trees = new ArrayList<>();
-        List<Integer> pictures = new ArrayList<>();
         for (int i = 0; i < rl.getChildCount(); i++) {
-            int picture = shadowOf(rl.getChildAt(i).getBackground()).getCreatedFromResId();
-            if (!pictures.contains(picture)) {
-                pictures.add(picture);
-                trees.add(rl.getChildAt(i));
-            }
+            trees.add(rl.getChildAt(i));
         }
         return trees;
     }
@@ -178,6 +236,7 @@ public class RemindTest extends AppTestBase {
         refresh.putExtra("RemindFragmentType", "2");
         main.sendBroadcast(refresh);
         AppDriver.waitFor(() -> "40%".equals(SPUtils.get(main, PROGRESS_CACHE, "")));
+        assertEquals(16, trees(recovery).size());
     }
 
     @Test

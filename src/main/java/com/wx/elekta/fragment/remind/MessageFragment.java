@@ -79,6 +79,8 @@ public class MessageFragment extends BaseFragment implements XListView.IXListVie
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            // The list's view is gone once onDestroyView has run.
+            if (mListView == null) return;
             switch (msg.what) {
                 // A refresh swaps in a new adapter over the new list, which drops any pages
                 // appended before it.
@@ -110,13 +112,16 @@ public class MessageFragment extends BaseFragment implements XListView.IXListVie
         Xutil.PostTOJson(mUrl, map, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String s) {
+                if (mListView == null) return;
                 mBean = GsonUtils.json2Bean(s, MessageFgBean.class);
                 mAnimationUtil.clearAnimation();
                 if(mBean != null){
                     if(mBean.code.equals("0000")){
                         // A missing or empty result ends here, so nothing reaches the handler and
-                        // the shown list stays as it was.
+                        // the shown list stays as it was; only the header or footer stops loading.
                         if(mBean.data == null || mBean.data.messages == null || ( mBean.data.messages.result == null || mBean.data.messages.result.size() == 0)){
+                            mListView.stopRefresh();
+                            mListView.stopLoadMore();
                             return;
                         }
                         mListView.stopLoadMore();
@@ -143,6 +148,14 @@ public class MessageFragment extends BaseFragment implements XListView.IXListVie
             @Override
             public void onError(Throwable throwable, boolean b) {
                 mAnimationUtil.clearAnimation();
+                if (mListView == null) return;
+                T.show(mContext,"请求失败");
+                mListView.stopRefresh();
+                mListView.stopLoadMore();
+                // A failed load more asks for the same page next time.
+                if(!pagNO.equals("1")){
+                    mPageNo--;
+                }
             }
 
             @Override
@@ -204,7 +217,10 @@ public class MessageFragment extends BaseFragment implements XListView.IXListVie
     @Override
     public void onLoadMore() {
         // The counter advances before the request. With 10 per page, page 3 asks for items 21 to
-        // 30.
+        // 30. With no list shown yet, load more asks for page 1.
+        if(mAdapter == null){
+            mPageNo = 0;
+        }
         mPageNo++;
         proRequest(""+mPageNo,"10");
     }
@@ -215,6 +231,7 @@ public class MessageFragment extends BaseFragment implements XListView.IXListVie
             // The "RemindFragment" action is shared with RecoveryFragment, and only type "1"
             // reloads this list.
             if (intent.getStringExtra("RemindFragmentType").equals("1")) {
+                mPageNo = 1;
                 proRequest("1", "10");
             }
         }

@@ -186,6 +186,11 @@ public class RecoveryFragment extends BaseFragment{
     }
 
     private void proResultData(String healing) {
+        // Nothing is drawn without the table (not parsed yet, or unreadable); once it is parsed the
+        // handler draws the cached progress.
+        if (mLocationBean == null) return;
+        // A new drawing replaces the trees of the last one.
+        mRl.removeAllViews();
         // Example: "40%" becomes "40", and 40 / 2.5 gives 16 trees. The cast truncates, so 41%
         // also gives 16.
         String str = healing.replace("%","");
