@@ -89,7 +89,7 @@ public class ConsultFragment extends BaseFragment implements View.OnClickListene
 
         // The handler touches mToDoTv, mHasTv and mHeadRl, so those must be assigned before this
         // message is sent.
-        handler.sendEmptyMessageAtTime(1, 500);
+        handler.sendEmptyMessageDelayed(1, 500);
 
 
         return mView;

@@ -29,6 +29,8 @@ public class ConsultDetailActivity extends BaseActivity implements View.OnClickL
 	private WebView mWebView;
 	private String mUrl = Constant.M_SEVER_URL + "info/getDetail.do";
 	private RelativeLayout mMessageRl;
+	/** 正在显示点开的链接，返回键先回到资讯内容 */
+	private boolean mLinkShown;
 
 	@Override
 	public void initView() {
@@ -78,6 +80,7 @@ public class ConsultDetailActivity extends BaseActivity implements View.OnClickL
 		mWebView.setWebViewClient(new WebViewClient() {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
+				mLinkShown = true;
 				mWebView.loadUrl(url);
 				return false;
 			}
@@ -113,7 +116,9 @@ public class ConsultDetailActivity extends BaseActivity implements View.OnClickL
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		if ((keyCode == KeyEvent.KEYCODE_BACK) && mWebView.canGoBack()) {
+		// 重新载入内容也会记入历史，所以只在显示链接时留在网页里
+		if ((keyCode == KeyEvent.KEYCODE_BACK) && mLinkShown && mWebView.canGoBack()) {
+			mLinkShown = false;
 			mWebView.goBack();
 			mWebView.loadDataWithBaseURL(null, mInfoContent, "text/html", "UTF-8", null);
 			return true;

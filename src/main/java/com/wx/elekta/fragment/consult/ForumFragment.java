@@ -1,6 +1,7 @@
 package com.wx.elekta.fragment.consult;
 
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.webkit.WebSettings;
@@ -35,7 +36,7 @@ public class ForumFragment extends BaseFragment {
 		String userId=(String) SPUtils.get(mContext,"userId", "");
 
 		String userMrNo=(String) SPUtils.get(mContext,"userMrNo", "");
-		String mUrl=Constant.M_SEVER_URL_BB+"loginByElekta.jspx?username="+userId+"&password="+userMrNo;
+		String mUrl=Constant.M_SEVER_URL_BB+"loginByElekta.jspx?username="+Uri.encode(userId)+"&password="+Uri.encode(userMrNo);
 		WebSettings webSettings=mwebView.getSettings();
 		webSettings.setUseWideViewPort(true);
 		webSettings.setJavaScriptEnabled(true);  //支持js
