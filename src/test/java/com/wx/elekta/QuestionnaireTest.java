@@ -18,6 +18,7 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -28,18 +29,27 @@ import com.wx.elekta.activity.AnSwerEndActivity;
 import com.wx.elekta.activity.AnSwerFristActivity;
 import com.wx.elekta.activity.AnswerActivity;
 import com.wx.elekta.activity.LegendActivity;
+import com.wx.elekta.adapter.doctor.SelectionImgFragmentAdapter;
+import com.wx.elekta.bean.doctor.AnswerBean;
 import com.wx.elekta.bean.doctor.DoctorFragmentBean;
+import com.wx.elekta.db.AnswerMoreTab;
 import com.wx.elekta.db.AnswerTab;
+import com.wx.elekta.db.AnswreUnSubmit;
 import com.wx.elekta.db.ElektaCRUDDb;
 import com.wx.elekta.popwindows.FirstAnswerPop;
+import com.wx.elekta.utils.GsonUtils;
 import com.wx.elekta.utils.SPUtils;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.ObjectOutputStream;
 import java.net.HttpURLConnection;
 import java.net.Proxy;
 import java.net.ProxySelector;
@@ -97,16 +107,20 @@ public class QuestionnaireTest extends AppTestBase {
 
     /** Fresh seed, patient 1 signed in, an exam opened as the to-do list does, its questions loaded. */
     private static AnswerActivity answering(String examId, String total) {
+        return answeringScreen(examId, total).get();
+    }
+
+    private static ActivityController<AnswerActivity> answeringScreen(String examId, String total) {
         StubServer.reset();
         AppDriver.signIn(AppDriver.MOBILE, AppDriver.MR_NO);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), AnswerActivity.class);
         intent.putExtra("userExamId", examId);
         intent.putExtra("userExamTotal", total);
-        AnswerActivity activity = AppDriver.open(intent);
-        TextView count = activity.findViewById(R.id.doctoranswer_counttv);
+        ActivityController<AnswerActivity> screen = Robolectric.buildActivity(AnswerActivity.class, intent).setup();
+        TextView count = screen.get().findViewById(R.id.doctoranswer_counttv);
         AppDriver.waitFor(() -> total.equals(count.getText().toString()));
         AppDriver.pass(600); // the first-time tip and the progress popup come after 500 ms
-        return activity;
+        return screen;
     }
 
     private static ViewPager pager(Activity activity) {
@@ -378,6 +392,114 @@ public class QuestionnaireTest extends AppTestBase {
         AppDriver.waitFor(() -> "三餐正常".equals(serverAnswer("3007", 3)));
         AppDriver.waitFor(() -> "1,没有提交答案".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(AppDriver.nextStarted());
+    }
+
+    @Test
+    public void swipesWhileButtonSubmitPendsMarkItsOwnRow() {
+        AnswerActivity answering = answering("3001", "5");
+        tap(answering, 0, 1);
+        tap(answering, 1, 0);
+        button(answering);
+        swipe(answering);
+        swipe(answering);
+        settle();
+        assertTrue(localAnswer("3001", "300101").isAnswerSubmit());
+        List<String> left = new ArrayList<>();
+        for (Object u : ElektaCRUDDb.selectorAll(AnswreUnSubmit.class, "3001")) {
+            left.add(((AnswreUnSubmit) u).getPostion());
+        }
+        assertEquals("[2, 3, 4, 5]", left.toString());
+    }
+
+    @Test
+    public void failedLastAnswerOpensNoEndScreenAndLeavingIsSafe() {
+        ActivityController<AnswerActivity> screen = answeringScreen("3007", "3");
+        AnswerActivity answering = screen.get();
+        for (int i = 0; i < 2; i++) {
+            tap(answering, i, 0);
+            button(answering);
+            waitForPage(answering, i + 1);
+            AppDriver.pass(1500);
+        }
+        ((EditText) page(answering, 2).findViewById(R.id.answer_dectv)).setText("三餐正常");
+        ProxySelector online = ProxySelector.getDefault();
+        ProxySelector.setDefault(new Offline());
+        try {
+            button(answering);
+            PopupWindow progress = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+            AppDriver.waitFor(() -> !progress.isShowing());
+        } finally {
+            ProxySelector.setDefault(online);
+        }
+        assertNull(AppDriver.nextStarted());
+        screen.pause().stop().destroy(); // before the failure message, 1 s later
+        AppDriver.pass(1100);
+    }
+
+    @Test
+    public void legendAndSubmitWaitForTheQuestions() {
+        ProxySelector online = ProxySelector.getDefault();
+        ProxySelector.setDefault(new Offline());
+        try {
+            AnswerActivity answering = AppDriver.open(new Intent(RuntimeEnvironment.getApplication(), AnswerActivity.class)
+                    .putExtra("userExamId", "3001"));
+            AppDriver.pass(600);
+            answering.findViewById(R.id.doctorFragment_todotv).performClick();
+            button(answering);
+            assertNull(AppDriver.nextStarted());
+        } finally {
+            ProxySelector.setDefault(online);
+        }
+    }
+
+    @Test
+    public void endScreenSaysWhenTheExamCannotBeSubmitted() {
+        ProxySelector online = ProxySelector.getDefault();
+        ProxySelector.setDefault(new Offline());
+        try {
+            AppDriver.open(new Intent(RuntimeEnvironment.getApplication(), AnSwerEndActivity.class).putExtra("userExamId", "3001"));
+            AppDriver.waitFor(() -> "网络已断开，答案将在连接WiFi后提交".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            ProxySelector.setDefault(online);
+        }
+    }
+
+    @Test
+    public void questionListSerializes() throws IOException {
+        StubServer.reset();
+        AppDriver.signIn(AppDriver.MOBILE, AppDriver.MR_NO);
+        AnswerBean bean = GsonUtils.json2Bean(post("exam/listQuestion.do", "3001"), AnswerBean.class);
+        assertTrue(bean.data.questionList.get(0).choiceItems.size() > 0);
+        new ObjectOutputStream(new ByteArrayOutputStream()).writeObject(bean);
+    }
+
+    @Test
+    public void pictureChoiceWithoutRowDropsRecycledHighlight() {
+        AnswerBean.DataEntity.QuestionListEntity q = new AnswerBean.DataEntity.QuestionListEntity();
+        q.userExamId = "3001";
+        q.userQuestionId = "300104";
+        q.userId = "u1";
+        q.userQuestionMultiChoice = "1";
+        q.choiceItems = new ArrayList<>();
+        for (String item : new String[]{"1", "2"}) {
+            AnswerBean.DataEntity.QuestionListEntity.ChoiceItemsEntity c = new AnswerBean.DataEntity.QuestionListEntity.ChoiceItemsEntity();
+            c.questionChoiceId = "c" + item;
+            c.questionChoiceItem = item;
+            q.choiceItems.add(c);
+        }
+        AnswerMoreTab chosen = new AnswerMoreTab();
+        chosen.setExamId("3001");
+        chosen.setQuestionId("300104");
+        chosen.setQuestionChoiceId("c1");
+        chosen.setUserId("u1");
+        chosen.setQusetionIschoiced(true);
+        ElektaCRUDDb.save(chosen);
+        SelectionImgFragmentAdapter adapter = new SelectionImgFragmentAdapter(RuntimeEnvironment.getApplication(), q.choiceItems, q, null);
+        FrameLayout grid = new FrameLayout(RuntimeEnvironment.getApplication());
+        View view = adapter.getView(0, null, grid);
+        assertEquals(View.VISIBLE, view.findViewById(R.id.doctormcfg_bg_img).getVisibility());
+        adapter.getView(1, view, grid); // the grid recycles the view for choice 2
+        assertEquals(View.GONE, view.findViewById(R.id.doctormcfg_bg_img).getVisibility());
     }
 
     /** No connection: every request fails before it leaves the device. */

@@ -133,9 +133,11 @@ public class AnSwerEndActivity extends BaseActivity implements View.OnClickListe
                 }
             }
 
-            // Network errors and cancellation change nothing, so the WebView stays empty.
+            // A network error shows the same message as the other overload; the WebView stays
+            // empty. Cancellation changes nothing.
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
+                ToastUtil.show(mContext,getString(R.string.ek_net_State1),1000);
             }
 
             @Override
@@ -194,7 +196,7 @@ public class AnSwerEndActivity extends BaseActivity implements View.OnClickListe
                 // Links tapped inside the feedback open in this WebView, not in an external
                 // browser.
                 mWebView.loadUrl(url);
-                return false;
+                return true;
             }
 
             @Override

@@ -323,8 +323,8 @@ public class AnswerActivity extends BaseActivity implements View.OnClickListener
                     isSlideToo = true;
                 } else if (lastValue < position) {//由左向右滑动
                     // With the shown transitions, every forward move while the status is null ends
-                    // in a submit. A false isSlide always arms isSlideToo, and isSlide only turns
-                    // true after isSlideToo is set. This path does not check isSubmitOk.
+                    // in a submit, unless one is still pending (isSubmitOk false). A false isSlide
+                    // always arms isSlideToo, and isSlide only turns true after isSlideToo is set.
                     if (mUserExamStatus == null) {
                         if (!isSlideToo && position == 1) {
                             isSlideToo = true;
@@ -335,9 +335,12 @@ public class AnswerActivity extends BaseActivity implements View.OnClickListener
                         if (isSlideToo) {
                             // isSlide true makes SubMitAnswerReques pick the page just left
                             // (position - 1). For example, swiping from index 1 to index 2 submits
-                            // questionList[1] and deletes unsubmitted position "2".
+                            // questionList[1] and deletes unsubmitted position "2". While a submit
+                            // is pending, isSlide only stops its reply from moving the page.
                             isSlide = true;
-                            SubMitAnswerReques();
+                            if (isSubmitOk) {
+                                SubMitAnswerReques();
+                            }
                         }
                         // This counter is only logged.
                         i++;
@@ -441,6 +444,8 @@ public class AnswerActivity extends BaseActivity implements View.OnClickListener
                 startActivity(intent);
                 break;
             case R.id.doctorFragment_todotv:
+                if (mBean == null || mBean.data == null || (mBean.data.questionList == null ||
+                        mBean.data.questionList.size() == 0)) return;
                 AnswerBean.DataEntity.QuestionListEntity mQuestionListEntity = mBean.data
                         .questionList.get(mCrrentClickPostionFragment);
                 L.e("tag", "mCrrentClickPostionFragment=" + mCrrentClickPostionFragment);
@@ -477,6 +482,8 @@ public class AnswerActivity extends BaseActivity implements View.OnClickListener
                 break;
             case R.id.doctoranswer_submittv:
                 //提交的时候 不是快速己点击 才请求网络
+                if (mBean == null || mBean.data == null || (mBean.data.questionList == null ||
+                        mBean.data.questionList.size() == 0)) return;
                 if (mUserExamStatus == null) {
                     isSlide = false;
                     if (isSubmitOk) {
@@ -500,7 +507,8 @@ public class AnswerActivity extends BaseActivity implements View.OnClickListener
      * 网络提交答案
      */
     private void SubMitAnswerReques() {
-        // Cleared to block repeated button taps. S_OK, S_Fail and S_NULL set it back to true.
+        // Cleared to block repeated button taps and swipe submits. S_OK, S_Fail and S_NULL set it
+        // back to true, as do an unreadable reply and a "9998" reply.
         isSubmitOk = false;
         AnswerBean.DataEntity.QuestionListEntity mQuestionListEntity = null;
         //滑动时提交上一页的答案
@@ -590,6 +598,7 @@ public class AnswerActivity extends BaseActivity implements View.OnClickListener
                 SubmitResultBean bean = GsonUtils.json2Bean(result, SubmitResultBean.class);
                 if (bean == null) {
                     ToastUtil.show(mContext, "提交失败", 1000);
+                    isSubmitOk = true;
                 } else {
                     if (bean.code.equals("0000")) {
                         int current = 0;
@@ -614,10 +623,10 @@ public class AnswerActivity extends BaseActivity implements View.OnClickListener
                         }
                         mLodingDecTv.setText("提交成功");
                         ElektaCRUDDb.saveOrUpdate(answerTab);
-                        // Both branches produce the 1-based number of the submitted question. A
-                        // swipe to index 5 deletes "5", and a button tap on index 4 also deletes
-                        // "5". This numbering must match the positions written in proResultData.
-                        String postion = isSlide ? mCrrentPostionFragment + "" : (mCrrentClickPostionFragment + 1) + "";
+                        // The 1-based number of the submitted question, saved with its answer row:
+                        // a later swipe does not change it. This numbering must match the positions
+                        // written in proResultData.
+                        String postion = answerTab.getQuestionPostion() + "";
                         ElektaCRUDDb.delete(AnswreUnSubmit.class, mUserExamId, postion);
                         StringBuffer stringBuffer = new StringBuffer();
                         handler.sendEmptyMessageDelayed(S_OK, 1000);
@@ -649,6 +658,7 @@ public class AnswerActivity extends BaseActivity implements View.OnClickListener
                             }
                         }
                     } else if (bean.code.equals("9998")) {
+                        isSubmitOk = true;
                         startSubmitActivity();
                     } else {
                         mLodingDecTv.setText("提交失败");
@@ -664,9 +674,11 @@ public class AnswerActivity extends BaseActivity implements View.OnClickListener
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-                // A failed request on the last page still opens the end screen after a button
-                // submit.
-                if (!isSlide && mSubmitTv.getText().toString().equals("提交问卷")) {
+                // A failed request on the last page opens the end screen after a button submit
+                // only when every position was already submitted before.
+                List<AnswreUnSubmit> unSubmits = ElektaCRUDDb.selectorAll(AnswreUnSubmit.class, mUserExamId);
+                if (!isSlide && mSubmitTv.getText().toString().equals("提交问卷")
+                        && (unSubmits == null || unSubmits.size() == 0)) {
                     Intent intent = new Intent(mContext, AnSwerEndActivity.class);
                     intent.putExtra("userExamDoctorWord", mUserExamDoctorWord);
                     intent.putExtra("userExamTitle", mUserExamTitle);
@@ -730,14 +742,17 @@ public class AnswerActivity extends BaseActivity implements View.OnClickListener
                     mAnimationUtil.clearAnimation();
                     if (!isSlide) {
                         isSlideToo = false;
-                        mViewPager.setCurrentItem(mCrrentClickPostionFragment + 1);
+                        // As in S_OK, mViewPager may be nulled by onDestroy.
+                        if (mViewPager != null) {
+                            mViewPager.setCurrentItem(mCrrentClickPostionFragment + 1);
+                        }
                     } else {
                         isSlideToo = true;
                     }
                     isSubmitOk = true;
                     break;
                 case S_NULL:
-                    if (isSlide) {
+                    if (isSlide && mViewPager != null) {
                         mViewPager.setCurrentItem(mCrrentPostionFragment - 1);
                     }
                     isSubmitOk = true;

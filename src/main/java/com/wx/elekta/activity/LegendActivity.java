@@ -61,7 +61,7 @@ public class LegendActivity extends BaseActivity implements View.OnClickListener
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 mWebView.loadUrl(url); //强制在本webview页面加载网址Url
-                return false;
+                return true;
             }
 
             @Override

@@ -96,6 +96,9 @@ public class SelectionImgFragmentAdapter extends MyBaseAdapter<AnswerBean.DataEn
                     ElektaCRUDDb.deleteMoreAnswer(AnswerMoreTab.class, mQuestionLis.userExamId, mQuestionLis.userQuestionId, mAdapterDatas.get(position).questionChoiceId,mQuestionLis.userId);
                     setViewDefault(hodler.bgImg, hodler.numTv, hodler.decTv);
                 }
+            } else {
+                // No stored row: clear a highlight the recycled view may carry.
+                setViewDefault(hodler.bgImg, hodler.numTv, hodler.decTv);
             }
         }
         // This rewrites the shared data in place from "1".."4" to "A".."D". Later calls see a

@@ -76,7 +76,7 @@ public class AnswerBean extends BaseBean {
              * isClick is kept per choice and starts false, so several items can be marked at once
              * unless callers clear the others.
              */
-            public static class ChoiceItemsEntity {
+            public static class ChoiceItemsEntity implements Serializable {
                 public String questionChoiceCreateDate;
                 public String questionChoiceId;
                 public String questionChoiceItem;
