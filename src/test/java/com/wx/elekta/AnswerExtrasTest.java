@@ -21,6 +21,7 @@ import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -35,6 +36,7 @@ import com.wx.elekta.utils.local.SoundMeter;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -316,5 +318,36 @@ public class AnswerExtrasTest extends AppTestBase {
         add.findViewById(R.id.addanswer_photo).performClick();
         add.findViewById(R.id.addanswer_camera).performClick();
         assertNull(AppDriver.nextStarted());
+    }
+
+    @Test
+    public void keyboardDoneAndLeavingWhileRecordingAreSafe() {
+        firstQuestionAnswered().findViewById(R.id.doctoranswer_addtv).performClick();
+        ActivityController<AnswerAddActivity> screen = Robolectric.buildActivity(AnswerAddActivity.class, AppDriver.nextStarted()).setup();
+        AnswerAddActivity add = screen.get();
+        add.findViewById(R.id.addanswer_vocie).performClick();
+        EditText box = add.findViewById(R.id.addanswer_edt);
+        box.setText("夜里咳嗽");
+        box.onEditorAction(EditorInfo.IME_ACTION_DONE); // the soft keyboard's action has no key event
+        add.findViewById(R.id.addanswer_vocie).performClick();
+        View button = add.findViewById(R.id.addanswer_btn);
+        long t = SystemClock.uptimeMillis();
+        button.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        long release = System.currentTimeMillis() + 600;
+        AppDriver.waitFor(() -> System.currentTimeMillis() >= release);
+        AppDriver.pass(600);
+        button.dispatchTouchEvent(MotionEvent.obtain(t, t + 600, MotionEvent.ACTION_UP, 5, 5, 0));
+        screen.pause().stop().destroy(); // before the recording is stopped, 500 ms after release
+        AppDriver.pass(600);
+    }
+
+    @Test
+    public void doneAnswerWithUnreachableVoiceOpens() {
+        AnswerAddActivity add = AppDriver.open(new Intent(RuntimeEnvironment.getApplication(), AnswerAddActivity.class)
+                .putExtra("questionId", "300304").putExtra("examId", "3003").putExtra("userExamStatus", "1")
+                .putExtra("userQuestionAdditionalVoiceUrl", "upload/gone.mp3")
+                .putExtra("userQuestionAdditionalVoiceTime", "2026-01-05 10:00:00"));
+        AppDriver.pass(100);
+        assertTrue(AppDriver.texts(entries(add)).contains("1'"));
     }
 }

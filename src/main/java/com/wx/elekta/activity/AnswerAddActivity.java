@@ -137,12 +137,14 @@ public class AnswerAddActivity extends BaseActivity implements View.OnClickListe
 		mCamera.setOnClickListener(this);
 		mVoiceBtn.setOnTouchListener(this);
 		// Fired by the editor action. The text is saved only for actionId 0 on key release, and
-		// the event is then consumed by returning true.
+		// the event is then consumed by returning true. A soft keyboard action comes with no key
+		// event and is left to the default handling.
 		mListView = (ListView) findViewById(R.id.addanswer_lv);
 		mWordEdt.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 
 			@Override
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+				if (event == null) return false;
 				switch (event.getAction()) {
 				case KeyEvent.ACTION_DOWN:
 					break;
@@ -242,8 +244,12 @@ public class AnswerAddActivity extends BaseActivity implements View.OnClickListe
 			mVoicebean.mVoice.voicePath = mUserQuestionAdditionalVoiceUrl;
 			MediaPlayer mp = MediaPlayer.create(mContext,
 					Uri.parse(Constant.M_SEVER_URL + mUserQuestionAdditionalVoiceUrl));
-			// 获取声音对象的播放时长
-			int duration = mp.getDuration() / 1000;
+			// 获取声音对象的播放时长; a null player (file unreachable) counts as 0
+			int duration = 0;
+			if (mp != null) {
+				duration = mp.getDuration() / 1000;
+				mp.release();
+			}
 			if(duration==0){
 				duration = 1;
 			}
@@ -735,6 +741,7 @@ public class AnswerAddActivity extends BaseActivity implements View.OnClickListe
 				}
 				// 获取声音对象的播放时长
 				int duration = mp.getDuration() / 1000;
+				mp.release();
 				if (duration == 0) {
 					mLuYinDecTv.setText("录音失败");
 					handler.sendEmptyMessageDelayed(M_STOP_VOICE, 500);
@@ -834,11 +841,15 @@ public class AnswerAddActivity extends BaseActivity implements View.OnClickListe
 	}
 
 	/**
-	 * Drops references to views, lists and the recorder helper once the activity is gone.
+	 * Drops pending recorder messages, stops a running recording and drops references to views,
+	 * lists and the recorder helper once the activity is gone.
 	 */
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		handler.removeCallbacksAndMessages(null);
+		if (mSoundMeter != null)
+			mSoundMeter.stop();
 		if (mBeans != null)
 			mBeans = null;
 		if (mListView != null)

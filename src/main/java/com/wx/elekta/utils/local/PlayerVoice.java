@@ -36,6 +36,8 @@ public class PlayerVoice{
 	}
 	public void start(String path) {
 		try {
+			// The player of the previous playback is done (callers start only when none plays).
+			if (mMediaPlayer != null) mMediaPlayer.release();
 			mMediaPlayer = new MediaPlayer();
 			mMediaPlayer.setDataSource(path);
 			// prepare() blocks until the source is ready. On IOException only the stack trace is
