@@ -89,10 +89,11 @@ public class OfflineAnswerTest extends AppTestBase {
         assertEquals(false, SPUtils.get(app, "netbreak", true));
         Intent upload = shadowOf(app).getNextStartedService();
         assertEquals(SubmitAnswerService.class.getName(), upload.getComponent().getClassName());
-        Robolectric.buildService(SubmitAnswerService.class, upload).create();
+        SubmitAnswerService service = Robolectric.buildService(SubmitAnswerService.class, upload).create().get();
         AppDriver.waitFor(() -> "B".equals(QuestionnaireTest.serverAnswer("3007", 2)));
         assertEquals("C", QuestionnaireTest.serverAnswer("3007", 1));
         AppDriver.waitFor(() -> ((AnswerTab) ElektaCRUDDb.selector(AnswerTab.class, "3007", "300702", userId())).isAnswerSubmit());
         assertTrue(((AnswerTab) ElektaCRUDDb.selector(AnswerTab.class, "3007", "300701", userId())).isAnswerSubmit());
+        AppDriver.waitFor(() -> shadowOf(service).isStoppedBySelf()); // the next start collects again
     }
 }

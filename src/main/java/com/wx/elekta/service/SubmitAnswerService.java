@@ -33,7 +33,8 @@ import org.xutils.common.Callback;
 
 /**
  * Collects unsubmitted answers with their extra text, images and voice, then uploads them one at a
- * time. Each request starts only after the previous one succeeded.
+ * time. Each request starts only after the previous one succeeded. The service stops itself when
+ * the chain ends or halts, so the next start collects again.
  */
 public class SubmitAnswerService extends Service {
     private List<AnswerTab> mAnswerTabs;
@@ -51,6 +52,7 @@ public class SubmitAnswerService extends Service {
         mAUTOSubmitBeans = new ArrayList<>();
         // A null result leaves mAUTOSubmitBeans empty and sends nothing.
         if (mAnswerTabs == null) {
+            stopSelf();
             return;
         }
         for (int i = 0; i < mAnswerTabs.size(); i++) {
@@ -93,6 +95,8 @@ public class SubmitAnswerService extends Service {
         if (mAUTOSubmitBeans.size() > 0) {
 
             autoProRequest(mNextPostion);
+        } else {
+            stopSelf();
         }
 
     }
@@ -140,8 +144,8 @@ public class SubmitAnswerService extends Service {
                 SubmitResultBean submitResultBean = GsonUtils.json2Bean(result, SubmitResultBean.class);
                 if (submitResultBean != null) {
                     // Only code "0000" advances the chain. Any other code, an unparsable reply, an
-                    // error or a cancellation stops it, leaving later answers unsent until the
-                    // service is created again.
+                    // error or a cancellation stops it (onFinished stops the service), leaving later
+                    // answers unsent until the service is created again.
                     if (submitResultBean.code.equals("0000")) {
                         AnswerTab answerTab;
                         AnswerCountTab answerCountTab = ElektaCRUDDb.selector(AnswerCountTab.class, submitBean.examId, submitBean.userId);
@@ -190,7 +194,10 @@ public class SubmitAnswerService extends Service {
 
             @Override
             public void onFinished() {
-
+                // No next request queued: the chain halted here.
+                if (!handler.hasMessages(M_Next)) {
+                    stopSelf();
+                }
             }
         });
     }
@@ -202,10 +209,12 @@ public class SubmitAnswerService extends Service {
             switch (msg.what) {
                 case M_Next:
                     // mNextPostion is advanced only here, after a success. Once it reaches the
-                    // list size, no further request is made.
+                    // list size, no further request is made and the service stops.
                     mNextPostion++;
                     if (mNextPostion < mAUTOSubmitBeans.size()) {
                         autoProRequest(mNextPostion);
+                    } else {
+                        stopSelf();
                     }
                     L.e("tag", "提交问题的个数" + mNextPostion);
                     break;
