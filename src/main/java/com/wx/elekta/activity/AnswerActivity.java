@@ -103,8 +103,8 @@ public class AnswerActivity extends BaseActivity implements View.OnClickListener
      */
     private int lastValue = -1;
     /**
-     * isSlide records whether the last submit came from a swipe rather than the button. isSlideToo
-     * decides whether a forward swipe submits.
+     * isSlide records whether the last submit came from a swipe rather than the button; a swipe
+     * while a submit is pending sets it too. isSlideToo decides whether a forward swipe submits.
      */
     private boolean isSlide = false;
     private boolean isSlideToo = false;

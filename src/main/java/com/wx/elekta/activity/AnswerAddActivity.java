@@ -244,7 +244,7 @@ public class AnswerAddActivity extends BaseActivity implements View.OnClickListe
 			mVoicebean.mVoice.voicePath = mUserQuestionAdditionalVoiceUrl;
 			MediaPlayer mp = MediaPlayer.create(mContext,
 					Uri.parse(Constant.M_SEVER_URL + mUserQuestionAdditionalVoiceUrl));
-			// 获取声音对象的播放时长; a null player (file unreachable) counts as 0
+			// 获取声音对象的播放时长. A null player (file unreachable) counts as 0, shown as 1.
 			int duration = 0;
 			if (mp != null) {
 				duration = mp.getDuration() / 1000;
