@@ -211,8 +211,8 @@ public class DateFragment extends BaseFragment implements OnClickListener, IXLis
                 c.set(Integer.parseInt(date.toString().split("-")[0]),
                         Integer.parseInt(date.toString().split("-")[1]) - 1,
                         Integer.parseInt(date.toString().split("-")[2]));
-                // 得到这个时间是这个月的第几周
-                 weekcount = c.get(Calendar.WEEK_OF_MONTH);
+                // 得到这个时间是这一年的第几周
+                 weekcount = c.get(Calendar.WEEK_OF_YEAR);
                 L.d("xxoo", "看看第几周：" + c.get(Calendar.WEEK_OF_YEAR));
                 L.d("xxoo", "哪一年：" + Integer.parseInt(date.toString().split("-")[0]));
                 SaveDateWeek.getInstance().setCount(weekcount);
@@ -529,6 +529,7 @@ public class DateFragment extends BaseFragment implements OnClickListener, IXLis
                             date_listview.setVisibility(View.GONE);
                             bg_hui_line.setVisibility(View.GONE);
                             text_warning.setVisibility(View.VISIBLE);
+                            return;
                         }
                         msg.what = 1;
                         msg.obj = day.getData().getSchedule().getResult();
@@ -766,6 +767,7 @@ public class DateFragment extends BaseFragment implements OnClickListener, IXLis
     @Override
     public void onDestroy() {
         super.onDestroy();
+        mContext.unregisterReceiver(dateFragmentBroadcast);
         // Drops the cached schedule dates when the fragment is destroyed.
         if (dao != null) {
             dao.deleteDate(); // 删除之前的缓存
