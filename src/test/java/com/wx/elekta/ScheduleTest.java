@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.SystemClock;
+import android.support.v4.app.FragmentActivity;
 import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
@@ -18,12 +19,17 @@ import android.widget.TextView;
 
 import com.wx.elekta.activity.HomeDateMessage;
 import com.wx.elekta.activity.WarningActivity;
+import com.wx.elekta.bean.date.HomeDateForDay.DataEntity.ScheduleEntity.ResultEntity;
+import com.wx.elekta.fragment.date.YuYueFragment;
 import com.wx.elekta.mydate.utils.db.MyDateDBDao;
 import com.wx.elekta.view.XListView;
 
 import org.joda.time.Days;
 import org.joda.time.LocalDate;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -216,6 +222,29 @@ public class ScheduleTest extends AppTestBase {
         assertEquals(5, rows());
         assertFalse(dot(free));
         assertTrue(dot(TODAY));
+    }
+
+    @Test
+    public void appointmentFragmentSurvivesRecreation() {
+        openMain();
+        row(1).findViewById(R.id.click_item).performClick();
+        ActivityController<FragmentActivity> host = Robolectric.buildActivity(FragmentActivity.class).setup();
+        host.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, new YuYueFragment(
+                (ResultEntity) AppDriver.nextStarted().getSerializableExtra("entity"))).commitNow();
+        host.recreate();
+        String texts = AppDriver.texts(host.get().findViewById(android.R.id.content));
+        assertTrue(texts, texts.contains("放疗中心一楼 直线加速器2号机房"));
+    }
+
+    @Test
+    public void closedMainScreenNoLongerHearsDateFragment() {
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class,
+                AppDriver.signIn(AppDriver.MOBILE, AppDriver.MR_NO)).setup();
+        mList = (XListView) main.get().findViewById(R.id.date_listview);
+        settle(2);
+        main.pause().stop().destroy();
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication())
+                .getReceiversForIntent(new Intent("dateFragment")).isEmpty());
     }
 
     // ---- helpers ----

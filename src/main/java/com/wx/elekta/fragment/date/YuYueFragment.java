@@ -1,6 +1,7 @@
 package com.wx.elekta.fragment.date;
 
 import android.annotation.SuppressLint;
+import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
@@ -26,8 +27,14 @@ public class YuYueFragment extends BaseFragment{
 
 	private HomeDateForDay.DataEntity.ScheduleEntity.ResultEntity entity;
 
+	public YuYueFragment() {
+	}
+
 	public YuYueFragment(HomeDateForDay.DataEntity.ScheduleEntity.ResultEntity entity){
 			this.entity = entity;
+			Bundle args = new Bundle();
+			args.putSerializable("entity", entity);
+			setArguments(args);
 	}
 
 	@Override
@@ -35,6 +42,7 @@ public class YuYueFragment extends BaseFragment{
 	}
 	@Override
 	public View initView(LayoutInflater inflater) {
+		entity = (HomeDateForDay.DataEntity.ScheduleEntity.ResultEntity) getArguments().getSerializable("entity");
 		View v = inflater.inflate(R.layout.home_date_window, null);
 		time = (TextView)v.findViewById(R.id.time);
 		address = (TextView)v.findViewById(R.id.address);
