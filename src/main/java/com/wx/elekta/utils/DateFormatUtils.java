@@ -72,6 +72,7 @@ public class DateFormatUtils {
 	private static int getWeekOfYear(Date date) {
 		Calendar calendar = Calendar.getInstance();
 		calendar.setTime(date);
+		calendar.setFirstDayOfWeek(Calendar.MONDAY);
 		return calendar.get(Calendar.WEEK_OF_YEAR);
 	}
 
