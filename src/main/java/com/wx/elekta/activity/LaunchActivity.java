@@ -119,4 +119,10 @@ public class LaunchActivity extends BaseActivity{
     public void initData() {
 
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        handler.removeMessages(M_LANCH);
+    }
 }

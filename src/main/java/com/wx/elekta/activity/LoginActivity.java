@@ -90,7 +90,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             public void onSuccess(String result) {
                 // 请求数据解析
                 mLoginBean = GsonUtils.json2Bean(result, LoginBean.class);
-                // A null parse result, a network error or a cancel shows nothing to the user.
+                // A null parse result or a cancel shows nothing to the user; a network error shows
+                // a toast in onError.
                 if (mLoginBean != null) {
                     if (mLoginBean.code.equals("0000")) {
                         T.show(mContext, "验证码发送成功");
@@ -102,6 +103,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
+                T.show(mContext, "验证码发送失败");
             }
 
             @Override
@@ -153,6 +155,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
+                T.show(mContext, "登录失败");
             }
 
             @Override
@@ -204,8 +207,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     }
 
     /**
-     * Only drops references. A request still in flight can run its callback after this and write
-     * mLoginBean again.
+     * Cancels the countdown and drops references. A request still in flight can run its callback
+     * after this and write mLoginBean again.
      */
     @Override
     protected void onDestroy() {
@@ -223,6 +226,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             mLoginSubmitTv = null;
         }
         if (mCountUtil != null) {
+            mCountUtil.cancel();
             mCountUtil = null;
         }
         if (mLoginBean != null) {
