@@ -70,6 +70,7 @@ public class DoctorDescriptionActivity extends BaseActivity implements View.OnCl
         Xutil.PostTOJson(mIsGoodUrl, map, new CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
+                if (mGoodImg == null) return;
                 mIsGoodBean = GsonUtils.json2Bean(result, SubmitResultBean.class);
                 if (mIsGoodBean != null) {
                     if (mIsGoodBean.code.equals("1114")) {
@@ -103,6 +104,7 @@ public class DoctorDescriptionActivity extends BaseActivity implements View.OnCl
         Xutil.PostTOJson(mUrl, map, new CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
+                if (mDoctorName == null) return;
                 mBean = GsonUtils.json2Bean(result, DoctorDescriptionBean.class);
                 mAnimationUtil.clearAnimation();
                 if (mBean != null) {
@@ -178,6 +180,7 @@ public class DoctorDescriptionActivity extends BaseActivity implements View.OnCl
         Xutil.PostTOJson(mGoodUrl, map, new CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
+                if (mGoodImg == null) return;
                 PraiseBean bean = GsonUtils.json2Bean(result, PraiseBean.class);
                 mAnimationUtil.clearAnimation();
                 if (bean != null) {
@@ -229,6 +232,10 @@ public class DoctorDescriptionActivity extends BaseActivity implements View.OnCl
         }
         if (mDoctorPhoto != null) {
             mDoctorPhoto = null;
+        }
+        if (mWebView != null) {
+            mWebView.destroy();
+            mWebView = null;
         }
     }
 }
