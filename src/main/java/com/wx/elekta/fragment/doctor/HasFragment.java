@@ -25,6 +25,7 @@ import com.wx.elekta.utils.SPUtils;
 import com.wx.elekta.utils.T;
 import com.wx.elekta.view.XListView;
 
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
@@ -155,6 +156,11 @@ public class HasFragment extends BaseFragment implements XListView.IXListViewLis
             @Override
             public void onFinished() {
                 mAnimationUtil.clearAnimation();
+                // Failed, refused and empty replies end the pull or load-more too.
+                if (mListView != null) {
+                    mListView.stopRefresh();
+                    mListView.stopLoadMore();
+                }
             }
         });
 
@@ -163,13 +169,13 @@ public class HasFragment extends BaseFragment implements XListView.IXListViewLis
 
 
     private void proResultData(List<DoctorFragmentBean.DataEntity.ExamListEntity.ResultEntity> mDatas) {
+        this.mDatas = mDatas;
         mAdapter = new HasFragmentAdpter(mContext, mDatas);
         mListView.setAdapter(mAdapter);
     }
 
     /**
-     * Drops the view references. The refresh branch of handleMessage checks mListView for null
-     * before using it.
+     * Drops the view references. handleMessage checks mListView for null before using it.
      */
     @Override
     public void onDestroyView() {
@@ -210,6 +216,7 @@ public class HasFragment extends BaseFragment implements XListView.IXListViewLis
             EApplication.getmDocotorTv().setVisibility(View.GONE);
         }
 
+        mPageNo = 1;
         proRequest("1", "10");
 
     }
@@ -227,6 +234,7 @@ public class HasFragment extends BaseFragment implements XListView.IXListViewLis
       @Override
       public void handleMessage(Message msg) {
           super.handleMessage(msg);
+          if (mListView == null) return;
           switch (msg.what){
               case mRefresh:
                   // A refresh swaps in the response's list together with a new adapter.
@@ -241,7 +249,10 @@ public class HasFragment extends BaseFragment implements XListView.IXListViewLis
 
                   break;
               case mLoadMore:
-
+                  // Nothing shown yet (no cached copy, page 1 failed): this page starts the list.
+                  if (mAdapter == null) {
+                      proResultData(new ArrayList<DoctorFragmentBean.DataEntity.ExamListEntity.ResultEntity>());
+                  }
                   // Appends to the same list object the current adapter holds, so
                   // notifyDataSetChanged is enough to show the new rows.
                   mDatas.addAll((Collection<? extends DoctorFragmentBean.DataEntity.ExamListEntity.ResultEntity>) msg.obj);
@@ -261,6 +272,7 @@ public class HasFragment extends BaseFragment implements XListView.IXListViewLis
 
              if (intent.getStringExtra("doctorFragmentType").equals("2")){
 
+                 mPageNo = 1;
                  proRequest("1","10");
              }
         }

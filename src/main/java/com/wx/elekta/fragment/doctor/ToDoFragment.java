@@ -87,6 +87,7 @@ public class ToDoFragment extends BaseFragment implements XListView.IXListViewLi
 
 			@Override
 			public void onSuccess(String result) {
+				if (mListView == null) return;
 				mAnimationUtil.clearAnimation();
 				mBean = GsonUtils.json2Bean(result, DoctorFragmentBean.class);
 				if (mBean != null) {
@@ -133,7 +134,11 @@ public class ToDoFragment extends BaseFragment implements XListView.IXListViewLi
 
 			@Override
 			public void onFinished() {
+				if (mListView == null) return;
 				mAnimationUtil.clearAnimation();
+				// Failed, refused and empty replies end the pull or load-more too.
+				mListView.stopRefresh();
+				mListView.stopLoadMore();
 			}
 		});
 	}
@@ -148,6 +153,7 @@ public class ToDoFragment extends BaseFragment implements XListView.IXListViewLi
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
+			if (mListView == null) return;
 			switch (msg.what) {
 			case mRefresh:
 				// The list and adapter are rebuilt rather than cleared, so earlier loaded pages
@@ -159,6 +165,10 @@ public class ToDoFragment extends BaseFragment implements XListView.IXListViewLi
 				mListView.setRefreshTime("");
 				break;
 			case mLoadMore:
+				// Nothing shown yet (no cached copy, page 1 failed or empty): this page starts the list.
+				if (mAdapter == null) {
+					proSetResultData(mDatas);
+				}
 				mDatas.addAll((List<DoctorFragmentBean.DataEntity.ExamListEntity.ResultEntity>) msg.obj);
 				mAdapter.notifyDataSetChanged();
 				mListView.stopLoadMore();
@@ -268,6 +278,7 @@ public class ToDoFragment extends BaseFragment implements XListView.IXListViewLi
 			// Only a "doctorFragmentType" of "1" reloads page 1, while the badge is cleared for
 			// any broadcast.
 			if (intent.getStringExtra("doctorFragmentType").equals("1")) {
+				mPageNo = 1;
 				proRequest("1", "10");
 			}
 			//消灭红点
