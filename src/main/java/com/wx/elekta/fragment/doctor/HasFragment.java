@@ -53,8 +53,8 @@ public class HasFragment extends BaseFragment implements XListView.IXListViewLis
     @Override
     public void initData() {
 
-        // Body of the last successful response, keyed by the request URL. It is shown before the
-        // network reply arrives. If the last call was a load-more, this holds that later page.
+        // Body of the last successful page 1 response, keyed by the request URL. It is shown before
+        // the network reply arrives.
         String result = (String) SPUtils.get(mContext, mUrl, "");
         if (!result.isEmpty() && result != "") {
             mBean = GsonUtils.json2Bean(result, DoctorFragmentBean.class);
@@ -116,9 +116,11 @@ public class HasFragment extends BaseFragment implements XListView.IXListViewLis
                     if (mBean.code.equals("0000")) {
                         if (mBean.data.examList != null) {
                             if (mBean.data.examList.result != null) {
-                                // The cache is written only when the response carries a non-null
-                                // result list.
-                                SPUtils.put(mContext, mUrl, result);
+                                // The cache is written only for page 1 and only when the response
+                                // carries a non-null result list.
+                                if (pageNo1.equals("1")) {
+                                    SPUtils.put(mContext, mUrl, result);
+                                }
                                 Message message = Message.obtain();
                                 if (pageNo1.equals("1")){
                                     message.what = mRefresh;
@@ -145,6 +147,10 @@ public class HasFragment extends BaseFragment implements XListView.IXListViewLis
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 mAnimationUtil.clearAnimation();
+                // A failed load-more is asked for again by the next one.
+                if (!pageNo1.equals("1")) {
+                    mPageNo -= 1;
+                }
 
             }
 

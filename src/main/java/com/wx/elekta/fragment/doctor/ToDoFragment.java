@@ -48,7 +48,7 @@ public class ToDoFragment extends BaseFragment implements XListView.IXListViewLi
 	@Override
 	public void initData() {
 		mDatas = new ArrayList<DoctorFragmentBean.DataEntity.ExamListEntity.ResultEntity>();
-		// This holds the last non-empty response JSON, shown before the network reply arrives.
+		// This holds the last non-empty page 1 JSON, shown before the network reply arrives.
 		mResult = (String) SPUtils.get(mContext, Constant.M_ToDoFragment_Save, "");
 		if (!mResult.isEmpty() && mResult != "") {
 			mBean = GsonUtils.json2Bean(mResult, DoctorFragmentBean.class);
@@ -96,8 +96,10 @@ public class ToDoFragment extends BaseFragment implements XListView.IXListViewLi
 						if (mBean.data.examList == null || mBean.data.examList.result == null || mBean.data.examList.result.size() == 0) {
 							return;
 						}
-						// Whichever non-empty page arrived last is cached, not only page 1.
-						SPUtils.put(mContext, Constant.M_ToDoFragment_Save, result);
+						// Only a non-empty page 1 is cached.
+						if (pageNo.equals("1")) {
+							SPUtils.put(mContext, Constant.M_ToDoFragment_Save, result);
+						}
 						//如果不为空
 						mListView.stopLoadMore();
 						Message msg = Message.obtain();
@@ -122,6 +124,10 @@ public class ToDoFragment extends BaseFragment implements XListView.IXListViewLi
 
 			@Override
 			public void onError(Throwable ex, boolean isOnCallback) {
+				// A failed load-more is asked for again by the next one.
+				if (!pageNo.equals("1")) {
+					mPageNo -= 1;
+				}
 				if (mAnimationUtil != null) {
 					mAnimationUtil.clearAnimation();
 				}
