@@ -262,9 +262,7 @@ public class DoctorTest extends AppTestBase {
             ProxySelector.setDefault(online);
         }
         drag(list, 900, 10);
-        waitRows(list, 1); // page 2 of 11
-        drag(list, 10, 900);
-        waitRows(list, 10);
+        waitRows(list, 10); // page 1 of 11
         more(list);
         waitRows(list, 11);
         more(list); // page 3 is empty

@@ -25,7 +25,6 @@ import com.wx.elekta.utils.SPUtils;
 import com.wx.elekta.utils.T;
 import com.wx.elekta.view.XListView;
 
-import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
@@ -231,6 +230,10 @@ public class HasFragment extends BaseFragment implements XListView.IXListViewLis
     @Override
     public void onLoadMore() {
         // The page number advances before the request, so the first load-more asks for page 2.
+        // With no list shown yet (no cached copy, page 1 failed), it asks for page 1.
+        if (mAdapter == null) {
+            mPageNo = 0;
+        }
         mPageNo += 1;
         proRequest(mPageNo + "", "10");
 
@@ -255,10 +258,6 @@ public class HasFragment extends BaseFragment implements XListView.IXListViewLis
 
                   break;
               case mLoadMore:
-                  // Nothing shown yet (no cached copy, page 1 failed): this page starts the list.
-                  if (mAdapter == null) {
-                      proResultData(new ArrayList<DoctorFragmentBean.DataEntity.ExamListEntity.ResultEntity>());
-                  }
                   // Appends to the same list object the current adapter holds, so
                   // notifyDataSetChanged is enough to show the new rows.
                   mDatas.addAll((Collection<? extends DoctorFragmentBean.DataEntity.ExamListEntity.ResultEntity>) msg.obj);

@@ -171,10 +171,6 @@ public class ToDoFragment extends BaseFragment implements XListView.IXListViewLi
 				mListView.setRefreshTime("");
 				break;
 			case mLoadMore:
-				// Nothing shown yet (no cached copy, page 1 failed or empty): this page starts the list.
-				if (mAdapter == null) {
-					proSetResultData(mDatas);
-				}
 				mDatas.addAll((List<DoctorFragmentBean.DataEntity.ExamListEntity.ResultEntity>) msg.obj);
 				mAdapter.notifyDataSetChanged();
 				mListView.stopLoadMore();
@@ -263,7 +259,10 @@ public class ToDoFragment extends BaseFragment implements XListView.IXListViewLi
 	@Override
 	public void onLoadMore() {
 		// The page number is advanced before the request, so from page 3 the request is for page
-		// 4.
+		// 4. With no list shown yet (no cached copy, page 1 failed or empty), it asks for page 1.
+		if (mAdapter == null) {
+			mPageNo = 0;
+		}
 		mPageNo = mPageNo + 1;
 		proRequest("" + mPageNo, "10");
 	}
