@@ -2,7 +2,6 @@ package com.wx.elekta;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -16,13 +15,11 @@ import android.widget.TextView;
 
 import com.wx.elekta.activity.DoctorDescriptionActivity;
 import com.wx.elekta.fragment.DoctorFragment;
-import com.wx.elekta.utils.SPUtils;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.xutils.http.RequestParams;
@@ -31,12 +28,8 @@ import org.xutils.http.request.UriRequest;
 import org.xutils.http.request.UriRequestFactory;
 import org.xutils.x;
 
-import java.io.IOException;
 import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
 import java.net.ProxySelector;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -180,12 +173,8 @@ public class DoctorTest extends AppTestBase {
         return main.findViewById(R.id.doctortodofg_lv);
     }
 
-    private static int rows(ListView list) {
-        return list.getAdapter() == null ? 0 : list.getAdapter().getCount() - 2; // header and footer
-    }
-
     private static void waitRows(ListView list, int n) {
-        AppDriver.waitFor(() -> rows(list) == n);
+        AppDriver.waitFor(() -> QuestionnaireTest.rows(list) == n);
         settle();
     }
 
@@ -207,20 +196,11 @@ public class DoctorTest extends AppTestBase {
                 || list.findViewById(R.id.xlistview_footer_progressbar).getVisibility() == View.VISIBLE;
     }
 
-    private static void submitOnServer(int examId) throws IOException {
-        HttpURLConnection c = (HttpURLConnection) new URL(Constant.M_SEVER_URL + "exam/submitExam.do").openConnection();
-        c.setDoOutput(true);
-        c.setRequestProperty(Constant.M_TOKEN_KEY,
-                (String) SPUtils.get(RuntimeEnvironment.getApplication(), Constant.M_TOKEN_NAME, ""));
-        c.getOutputStream().write(("{\"userExamId\":\"" + examId + "\"}").getBytes(StandardCharsets.UTF_8));
-        assertTrue(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8).contains("\"0000\""));
-    }
-
     @Test
-    public void doneListPagesOverAfterRefreshAndStopsSpinningOffline() throws IOException {
+    public void doneListPagesOverAfterRefreshAndStopsSpinningOffline() {
         MainActivity main = doctorTab();
         for (int id = 3005; id <= 3013; id++) {
-            submitOnServer(id); // 12 done questionnaires: 10 on page 1
+            QuestionnaireTest.submitOnServer("" + id); // 12 done questionnaires: 10 on page 1
         }
         ListView list = tab(main, R.id.doctorFragment_hastv);
         waitRows(list, 10);
@@ -244,7 +224,7 @@ public class DoctorTest extends AppTestBase {
         } finally {
             ProxySelector.setDefault(online);
         }
-        int cached = rows(list);
+        int cached = QuestionnaireTest.rows(list);
         more(list);
         waitRows(list, cached + 2);
     }

@@ -92,8 +92,8 @@ public class QuestionnaireTest extends AppTestBase {
     }
 
     /** Number of questionnaire rows the list holds (header and footer left out). */
-    private static int rows(ListView list) {
-        return list.getAdapter().getCount() - 2;
+    static int rows(ListView list) {
+        return list.getAdapter() == null ? 0 : list.getAdapter().getCount() - 2; // header and footer
     }
 
     /** The exams the list holds, in order. */
@@ -245,7 +245,7 @@ public class QuestionnaireTest extends AppTestBase {
         main.findViewById(R.id.doctorFragment_hastv).performClick();
         AppDriver.pass(100);
         ListView list = list(main);
-        AppDriver.waitFor(() -> list.getAdapter() != null && rows(list) == 3);
+        AppDriver.waitFor(() -> rows(list) == 3);
         AppDriver.pass(100);
         assertTrue(AppDriver.texts(row(list, "《生活质量调查")).contains("已完成"));
         assertTrue(AppDriver.texts(row(list, "《放疗期间症状自评（首周）")).contains("过期未完成"));
@@ -545,14 +545,14 @@ public class QuestionnaireTest extends AppTestBase {
         main.findViewById(R.id.doctorFragment_todotv).performClick(); // the done list goes away
         AppDriver.pass(100);
         ListView todo = list(main);
-        AppDriver.waitFor(() -> todo.getAdapter() != null && rows(todo) == 9);
+        AppDriver.waitFor(() -> rows(todo) == 9);
         main.sendBroadcast(new Intent("doctorFragment").putExtra("doctorFragmentType", "2"));
         AppDriver.pass(100);
         assertEquals(9, rows(todo));
     }
 
     /** Another device submits the exam. */
-    private static void submitOnServer(String examId) {
+    static void submitOnServer(String examId) {
         assertTrue(post("exam/submitExam.do", examId).contains("\"0000\""));
     }
 }
