@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Handler;
 import android.os.Message;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -355,8 +356,8 @@ public class DateFragment extends BaseFragment implements OnClickListener, IXLis
                     L.e("改月");
                     mManager.toggleView();
                     calendarView.populateLayout();
-                    month_view.setTextColor(0xFF9B9B9B);
-                    week_view.setTextColor(0xFF2CB7ED);
+                    week_view.setTextColor(0xFF9B9B9B);
+                    month_view.setTextColor(0xFF2CB7ED);
                     flag = mManager.getState();
                     L.e("title", "getState::：：：：：：：" + mManager.getState());
                 }
@@ -368,8 +369,8 @@ public class DateFragment extends BaseFragment implements OnClickListener, IXLis
                     L.e("改日");
                     mManager.toggleView();
                     calendarView.populateLayout();
-                    week_view.setTextColor(0xFF9B9B9B);
-                    month_view.setTextColor(0xFF2CB7ED);
+                    month_view.setTextColor(0xFF9B9B9B);
+                    week_view.setTextColor(0xFF2CB7ED);
                     flag = mManager.getState();
                     L.e("title", "getState::：：：" + mManager.getState());
 
@@ -517,13 +518,13 @@ public class DateFragment extends BaseFragment implements OnClickListener, IXLis
                 }
                 // Only code 0000 updates the list; the stop-load-more call also ends a pending
                 // load-more spinner for a refresh.
-                if (day.getCode().equals("0000")) {
+                // A reply for a day that is no longer selected is dropped.
+                if (day.getCode().equals("0000") && TextUtils.equals(date, mydate)) {
                     date_listview.stopLoadMore();
                     Message msg = Message.obtain();
-                    // size is read when the reply arrives, not when the request was sent, so a
-                    // refresh or load-more started meanwhile decides whether this page replaces or
-                    // extends the list.
-                    if (size == 1) {
+                    // The page asked for, not the current size, decides whether this page
+                    // replaces or extends the list.
+                    if (i == 1) {
                         if (result.contains("\"data\":{}")) {
                             L.e("data", "================");
                             date_listview.setVisibility(View.GONE);

@@ -165,8 +165,8 @@ public class AddAnswerAdapter extends MyBaseAdapter<AddAnswerBean> {
             case VALUE_VOICE:
                 mVoiceHodler.mVoiceTime.setText(mAdapterDatas.get(i).crateTime);
                 mVoiceHodler.mVoicePalyTime.setText(mAdapterDatas.get(i).mVoice.vocieTimeLenth+"'");
-                // The shared player is pointed at the time label of the row bound most recently.
-                mPlayer.setmTime(mVoiceHodler.mVoicePalyTime);
+                // The shared player is pointed at this row's time label when its play is tapped.
+                final TextView playTime = mVoiceHodler.mVoicePalyTime;
                 if (mUserExamStatus != null) {
                     mVoiceHodler.mVoiceRemove.setVisibility(View.GONE);
                 } else {
@@ -205,6 +205,7 @@ public class AddAnswerAdapter extends MyBaseAdapter<AddAnswerBean> {
                         // A tap while the player is already playing is ignored rather than
                         // restarting it.
                         if (!mPlayer.isPalying()) {
+                            mPlayer.setmTime(playTime);
                             mPlayer.start(path);
                             mPlayer.setmVoiceBtn(getmVoiceBtn(),mContext);
 

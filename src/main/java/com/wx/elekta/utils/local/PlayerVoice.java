@@ -40,12 +40,15 @@ public class PlayerVoice{
 			if (mMediaPlayer != null) mMediaPlayer.release();
 			mMediaPlayer = new MediaPlayer();
 			mMediaPlayer.setDataSource(path);
-			// prepare() blocks until the source is ready. On IOException only the stack trace is
-			// printed and the listeners are still set.
+			// prepare() blocks until the source is ready. On IOException the player is released
+			// and no listeners are set.
 			mMediaPlayer.prepare();
 			mMediaPlayer.start();
 		} catch (IOException e) {
 			e.printStackTrace();
+			mMediaPlayer.release();
+			mMediaPlayer = null;
+			return;
 		}
 		mMediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
 			@Override
@@ -73,7 +76,7 @@ public class PlayerVoice{
 		
 	}
 	public boolean isPalying() {
-     // Returns false before the first start, while mMediaPlayer is null.
+     // Returns false while mMediaPlayer is null: before the first start and after a failed one.
      return mMediaPlayer != null ? mMediaPlayer.isPlaying() : false;
     }
 	// 每秒将剩余播放时长减一并刷新显示
