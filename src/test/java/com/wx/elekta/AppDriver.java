@@ -10,6 +10,8 @@ import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.wx.elekta.activity.SubmitActivity;
@@ -18,6 +20,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /** Test helper: starts screens the way the app does and runs the main looper while replies arrive. */
@@ -86,6 +90,19 @@ public class AppDriver {
     /** Lets the given time pass on the main looper. */
     public static void pass(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** The items that a list's adapter holds, header and footer left out; none while it has no adapter. */
+    @SuppressWarnings("unchecked")
+    public static <T> List<T> items(ListView list) {
+        List<T> items = new ArrayList<>();
+        ListAdapter adapter = list.getAdapter();
+        if (adapter != null) {
+            for (int i = list.getHeaderViewsCount(); i < adapter.getCount() - list.getFooterViewsCount(); i++) {
+                items.add((T) adapter.getItem(i));
+            }
+        }
+        return items;
     }
 
     /** The shown texts of a screen, one a line, with hints of empty fields in brackets. */

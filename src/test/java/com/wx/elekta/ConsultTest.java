@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -29,7 +28,6 @@ import java.net.ProxySelector;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
-import java.util.ArrayList;
 import java.util.List;
 
 /** J16 news (paged list and detail screen), J17 forum, and the "consultFragment" refresh of J23. */
@@ -46,14 +44,8 @@ public class ConsultTest extends AppTestBase {
 
     /** The news list's titles, header and footer left out. */
     private static List<String> titles(ListView list) {
-        List<String> titles = new ArrayList<>();
-        ListAdapter adapter = list.getAdapter();
-        if (adapter != null) {
-            for (int i = list.getHeaderViewsCount(); i < adapter.getCount() - list.getFooterViewsCount(); i++) {
-                titles.add(((ConsultChildFgBean.DataEntity.InfoEntity.ResultEntity) adapter.getItem(i)).infoTitle);
-            }
-        }
-        return titles;
+        return AppDriver.<ConsultChildFgBean.DataEntity.InfoEntity.ResultEntity>items(list).stream()
+                .map(news -> news.infoTitle).toList();
     }
 
     private static final String[] SEED_TITLES = {"放疗期间如何保护皮肤", "放疗期间吃什么", "放疗会让人“带辐射”吗", "放疗中的疲乏怎么办",

@@ -93,16 +93,13 @@ public class QuestionnaireTest extends AppTestBase {
 
     /** Number of questionnaire rows the list holds (header and footer left out). */
     static int rows(ListView list) {
-        return list.getAdapter() == null ? 0 : list.getAdapter().getCount() - 2; // header and footer
+        return AppDriver.items(list).size();
     }
 
     /** The exams the list holds, in order. */
     private static List<String> exams(ListView list) {
-        List<String> ids = new ArrayList<>();
-        for (int i = 1; i <= rows(list); i++) {
-            ids.add(((DoctorFragmentBean.DataEntity.ExamListEntity.ResultEntity) list.getAdapter().getItem(i)).userExamId);
-        }
-        return ids;
+        return AppDriver.<DoctorFragmentBean.DataEntity.ExamListEntity.ResultEntity>items(list).stream()
+                .map(exam -> exam.userExamId).toList();
     }
 
     /** Fresh seed, patient 1 signed in, an exam opened as the to-do list does, its questions loaded. */

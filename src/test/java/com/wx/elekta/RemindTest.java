@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -55,14 +54,8 @@ public class RemindTest extends AppTestBase {
 
     /** Ids of the listed messages, header and footer left out. */
     private static List<String> messageIds(ListView list) {
-        List<String> ids = new ArrayList<>();
-        ListAdapter adapter = list.getAdapter();
-        if (adapter != null) {
-            for (int i = list.getHeaderViewsCount(); i < adapter.getCount() - list.getFooterViewsCount(); i++) {
-                ids.add(((MessageFgBean.DataEntity.MessagesEntity.ResultEntity) adapter.getItem(i)).messageId);
-            }
-        }
-        return ids;
+        return AppDriver.<MessageFgBean.DataEntity.MessagesEntity.ResultEntity>items(list).stream()
+                .map(message -> message.messageId).toList();
     }
 
     private static final List<String> FIRST_PAGE = Arrays.asList("701", "702", "703", "704", "705", "706", "707", "708", "709", "710");

@@ -299,7 +299,7 @@ public class ScheduleTest extends AppTestBase {
     }
 
     private int rows() {
-        return mList.getAdapter().getCount() - mList.getHeaderViewsCount() - mList.getFooterViewsCount();
+        return AppDriver.items(mList).size();
     }
 
     private View row(int i) {
