@@ -50,7 +50,7 @@ import java.util.List;
 
 import stub.backend.StubServer;
 
-/** J13: the extra explanation of an answer (text, voice, gallery and camera pictures) and its read-only view. */
+/** The extra explanation of an answer (text, voice, gallery and camera pictures) and its read-only view. */
 public class AnswerExtrasTest extends AppTestBase {
 
     /** The device's gallery: MediaStore images backed by files, and the scan the camera intent asks of it. */

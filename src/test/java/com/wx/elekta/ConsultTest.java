@@ -30,7 +30,7 @@ import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 import java.util.List;
 
-/** J16 news (paged list and detail screen), J17 forum, and the "consultFragment" refresh of J23. */
+/** News (paged list and detail screen), the forum, and the "consultFragment" refresh. */
 public class ConsultTest extends AppTestBase {
 
 

@@ -37,7 +37,7 @@ import java.util.Set;
 
 import stub.backend.StubServer;
 
-/** J15: the doctor screen from the doctor tab, and the like that counts once a day; J8, J9: paging the questionnaire lists. */
+/** The doctor screen from the doctor tab, and the like that counts once a day; paging the questionnaire lists. */
 public class DoctorTest extends AppTestBase {
 
     @Before

@@ -11,7 +11,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** J1: the splash waits 2 s, then opens the main screen when signed in, else the sign-in screen. */
+/** The splash waits 2 s, then opens the main screen when signed in, else the sign-in screen. */
 public class LaunchTest extends AppTestBase {
 
     private String landing() {

@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** J4: the main screen's four tabs, the doctor tab's dot, and the "finish" broadcast. */
+/** The main screen's four tabs, the doctor tab's dot, and the "finish" broadcast. */
 public class MainActivityTest extends AppTestBase {
 
     private static Class<?> shown(MainActivity activity) {

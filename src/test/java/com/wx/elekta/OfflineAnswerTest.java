@@ -30,7 +30,7 @@ import java.net.ProxySelector;
 
 import stub.backend.StubServer;
 
-/** J21: answers given while the network is down are uploaded one by one once a connectivity change reports wifi. */
+/** Answers given while the network is down are uploaded one by one once a connectivity change reports wifi. */
 public class OfflineAnswerTest extends AppTestBase {
 
     private final Application app = RuntimeEnvironment.getApplication();

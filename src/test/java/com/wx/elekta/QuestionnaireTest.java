@@ -62,7 +62,7 @@ import java.util.List;
 
 import stub.backend.StubServer;
 
-/** J8–J12, J14 and the J23 doctor refreshes: the questionnaire lists, intro, answering, end and example screens. */
+/** The questionnaire lists and their "doctorFragment" refreshes, and the intro, answering, end and example screens. */
 public class QuestionnaireTest extends AppTestBase {
 
     /** Fresh seed, patient 1 signed in, main screen on the doctor tab with the to-do list loaded. */

@@ -41,7 +41,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 
-/** J18 messages, J19 recovery tree, and the "RemindFragment" refreshes of J23. */
+/** Messages, the recovery tree, and the "RemindFragment" refreshes. */
 public class RemindTest extends AppTestBase {
 
     /** Preference key under which RecoveryFragment caches the last progress. */

@@ -37,7 +37,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * J5 calendar and day list, J6 WarningActivity, J7 HomeDateMessage, J23 "dateFragment", for patient 1
+ * The calendar and day list, WarningActivity, HomeDateMessage and the "dateFragment" refresh, for patient 1
  * of the stand-in's seed, from sign-in and the main screen's first tab.
  */
 public class ScheduleTest extends AppTestBase {

@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** J20 logout from the profile screen, J22 a sign-in the server no longer knows. */
+/** Logout from the profile screen, and a sign-in the server no longer knows. */
 public class SessionTest extends AppTestBase {
 
     private final Context app = RuntimeEnvironment.getApplication();

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stub.backend.StubServer;
 
-/** J2 sign-in with mobile and record number, J3 the SMS code for a patient not yet verified. */
+/** Sign-in with mobile and record number, and the SMS code for a patient not yet verified. */
 public class SignInTest extends AppTestBase {
     // patient 2 of the seed: needs the SMS code
     private static final String MOBILE_2 = "13900139002";
@@ -35,7 +35,7 @@ public class SignInTest extends AppTestBase {
 
     private final Context app = RuntimeEnvironment.getApplication();
 
-    // J3 verifies patient 2 on the server: start and leave it as seeded
+    // The SMS-code test verifies patient 2 on the server: start and leave it as seeded
     @Before
     @After
     public void seed() {

@@ -12,7 +12,7 @@ import org.junit.Test;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The rules the calendar (J5) rests on: month bounds, week and month moves, the header text. */
+/** The rules the calendar rests on: month bounds, week and month moves, the header text. */
 public class CalendarRulesTest {
 
     private final List<String> mReported = new ArrayList<>();
