@@ -2,6 +2,7 @@ package com.wx.elekta.activity;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebSettings;
@@ -68,8 +69,7 @@ public class AnSwerEndActivity extends BaseActivity implements View.OnClickListe
     public void initView() {
         setContentView(R.layout.activity_answer_end);
         mWebView =  (WebView) findViewById(R.id.webview);
-        // A colour of 0 is fully transparent, so the layout behind the WebView shows through.
-        mWebView.setBackgroundColor(0);
+        mWebView.setBackgroundColor(Color.TRANSPARENT);
         mHeadTitle  = (TextView) findViewById(R.id.head_title);
         mEndTv  = (TextView) findViewById(R.id.answer_end_tv);
         mHeadTitle.setText(getString(R.string.ek_doctor_dec));
@@ -270,12 +270,14 @@ public class AnSwerEndActivity extends BaseActivity implements View.OnClickListe
 
 
     /**
-     * The parameter shadows the mUserExamId field. On success it clears the same tables as
+     * Posts userExamId to submitExam.do. On success it clears the same tables as
      * finshAnswer except ExamQuestionCunt, and it does not touch the "examId" preference.
+     *
+     * @param userExamId id of the exam to submit
      */
-    private void proRequest(final String mUserExamId) {
+    private void proRequest(final String userExamId) {
         Map<String,String> map = new HashMap<>();
-        map.put("userExamId",mUserExamId);
+        map.put("userExamId",userExamId);
         Xutil.PostTOJson(mUrl, map, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
@@ -285,15 +287,15 @@ public class AnSwerEndActivity extends BaseActivity implements View.OnClickListe
                 mainIntent.putExtra("doctorFragmentType","1");
                 mainIntent.setAction("doctorrefresh");
                 sendBroadcast(mainIntent);
-                ElektaCRUDDb.delete(AddAnswerImgTab.class,mUserExamId);
-                ElektaCRUDDb.delete(AddAnswerTextTab.class,mUserExamId);
-                ElektaCRUDDb.delete(AddAnswerTime.class,mUserExamId);
-                ElektaCRUDDb.delete(AddAnswerVoiceTab.class,mUserExamId);
-                ElektaCRUDDb.delete(AddImgCount.class,mUserExamId);
-                ElektaCRUDDb.delete(AnswerCountTab.class,mUserExamId);
-                ElektaCRUDDb.delete(AnswerMoreTab.class,mUserExamId);
-                ElektaCRUDDb.delete(AnswerTab.class,mUserExamId);
-                ElektaCRUDDb.delete(AnswreUnSubmit.class,mUserExamId);
+                ElektaCRUDDb.delete(AddAnswerImgTab.class,userExamId);
+                ElektaCRUDDb.delete(AddAnswerTextTab.class,userExamId);
+                ElektaCRUDDb.delete(AddAnswerTime.class,userExamId);
+                ElektaCRUDDb.delete(AddAnswerVoiceTab.class,userExamId);
+                ElektaCRUDDb.delete(AddImgCount.class,userExamId);
+                ElektaCRUDDb.delete(AnswerCountTab.class,userExamId);
+                ElektaCRUDDb.delete(AnswerMoreTab.class,userExamId);
+                ElektaCRUDDb.delete(AnswerTab.class,userExamId);
+                ElektaCRUDDb.delete(AnswreUnSubmit.class,userExamId);
             }
 
             @Override

@@ -141,7 +141,6 @@ public class DoctorDescriptionActivity extends BaseActivity implements View.OnCl
     private void proDataResult(DoctorDescriptionBean.DataEntity.DoctorEntity doctor) {
         mDoctorName.setText(doctor.doctorName);
         mDoctorDec.setText(doctor.doctorSummary);
-        mDoctorPhoto.getLayoutParams();
         Glide.with(mContext).load(Constant.M_SEVER_URL + doctor.doctorPhotoUrl).into(mDoctorPhoto);
         L.e("tag", Constant.M_SEVER_URL + doctor.doctorPhotoUrl);
         mWebView.getSettings().setDefaultTextEncodingName("UTF-8");

@@ -20,7 +20,7 @@ public class UserCoreActivity extends BaseActivity {
 
 
     private RelativeLayout back_img;
-    private RelativeLayout mes;
+    private RelativeLayout mMessageRl;
 
     private TextView user_version;//版本
     private TextView user_name;//用户名称
@@ -34,8 +34,8 @@ public class UserCoreActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_usercore);
-        mes = (RelativeLayout) findViewById(R.id.message_rl);
-        mes.setVisibility(View.INVISIBLE);
+        mMessageRl = (RelativeLayout) findViewById(R.id.message_rl);
+        mMessageRl.setVisibility(View.INVISIBLE);
         head_title = (TextView) findViewById(R.id.head_title);
         head_title.setText("我的");
         back_img = (RelativeLayout) findViewById(R.id.back_img);
@@ -94,7 +94,7 @@ public class UserCoreActivity extends BaseActivity {
         String versionName = "";
         try {
             PackageManager manager = context.getPackageManager();
-            PackageInfo info = manager.getPackageInfo(context.getPackageName(), 16384);
+            PackageInfo info = manager.getPackageInfo(context.getPackageName(), PackageManager.GET_CONFIGURATIONS);
             int versionCode = info.versionCode;
             versionName = info.versionName;
         } catch (PackageManager.NameNotFoundException e) {

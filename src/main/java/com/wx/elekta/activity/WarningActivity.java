@@ -28,7 +28,7 @@ public class WarningActivity extends BaseActivity implements View.OnClickListene
 	private RelativeLayout mUser_coreRl;
 	private Context mContext;
 	private WaringFragment mWaringFragment;
-	private YuYueFragment mWorkflowFragment;
+	private YuYueFragment mYuYueFragment;
 	private HomeDateForDay.DataEntity.ScheduleEntity.ResultEntity entity;
 
 	@Override
@@ -97,11 +97,11 @@ public class WarningActivity extends BaseActivity implements View.OnClickListene
 			mHasTv.setBackgroundResource(R.color.wihte);
 			mHasTv.setTextColor(mContext.getResources().getColor(R.color.ek00aef0));
 			mHeadRl.setBackgroundResource(R.mipmap.di_blue_012x);
-			if (mWorkflowFragment == null) {
-				mWorkflowFragment = new YuYueFragment(entity);
-				ft.add(R.id.remind_fr, mWorkflowFragment);
+			if (mYuYueFragment == null) {
+				mYuYueFragment = new YuYueFragment(entity);
+				ft.add(R.id.remind_fr, mYuYueFragment);
 			} else {
-				ft.show(mWorkflowFragment);
+				ft.show(mYuYueFragment);
 			}
 			ft.commit();
 			break;
@@ -119,8 +119,8 @@ public class WarningActivity extends BaseActivity implements View.OnClickListene
 		if (mWaringFragment != null) {
 			ft.hide(mWaringFragment);
 		}
-		if (mWorkflowFragment != null) {
-			ft.hide(mWorkflowFragment);
+		if (mYuYueFragment != null) {
+			ft.hide(mYuYueFragment);
 		}
 	}
 

@@ -87,12 +87,12 @@ public class ConsultChildFgAdpter extends MyBaseAdapter<ConsultChildFgBean.DataE
     /**
     * <p>获取左边的时间的日期</p>
     * 
-    * @param string 形如 yyyy-MM-dd HH:mm:ss 的时间
+    * @param dateTime 形如 yyyy-MM-dd HH:mm:ss 的时间
     * @return 月和日
     */
-    private String getTime(String string) {
+    private String getTime(String dateTime) {
         StringBuffer sb = new StringBuffer();
-        String[] times = string.split("-");
+        String[] times = dateTime.split("-");
         sb.append(times[1] + "月");
         sb.append(times[2].split(" ")[0] + "日");
         return sb.toString();

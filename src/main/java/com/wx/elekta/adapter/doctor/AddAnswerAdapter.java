@@ -356,23 +356,23 @@ public class AddAnswerAdapter extends MyBaseAdapter<AddAnswerBean> {
      * user. The count row is deleted instead of saved once the count reaches zero. The count row
      * must exist, since its result is dereferenced directly.
      */
-    private void delteImg(String userId,int i,String imgPath,int location,String examId,String questionId) {
+    private void delteImg(String userId,int position,String imgPath,int location,String examId,String questionId) {
 
         ElektaCRUDDb.delete(AddAnswerImgTab.class,imgPath,userId,examId, questionId);
 
-        AddImgCount mCount = (AddImgCount) ElektaCRUDDb.selector(AddImgCount.class,examId, questionId,userId);
+        AddImgCount mCount = ElektaCRUDDb.selector(AddImgCount.class,examId, questionId,userId);
 
-        int s = mCount.getImgCount() -1;
-        if (s > 0) {
-            mCount.setImgCount(s);
+        int remainingCount = mCount.getImgCount() -1;
+        if (remainingCount > 0) {
+            mCount.setImgCount(remainingCount);
             ElektaCRUDDb.saveOrUpdate(mCount);
         } else {
             ElektaCRUDDb.delete(AddImgCount.class,examId, questionId,userId);
         }
 
         // Keeps the local image helper's count equal to the decremented stored count.
-        LocalImageHelper.getInstance().setCurrentSize(s);
-        mAdapterDatas.get(i).mImages.remove(location);
+        LocalImageHelper.getInstance().setCurrentSize(remainingCount);
+        mAdapterDatas.get(position).mImages.remove(location);
         notifyDataSetChanged();
 
     }

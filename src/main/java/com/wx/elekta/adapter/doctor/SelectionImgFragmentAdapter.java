@@ -24,12 +24,12 @@ import java.util.List;
  */
 
 public class SelectionImgFragmentAdapter extends MyBaseAdapter<AnswerBean.DataEntity.QuestionListEntity.ChoiceItemsEntity> {
-    private AnswerBean.DataEntity.QuestionListEntity mQuestionLis;
+    private AnswerBean.DataEntity.QuestionListEntity mQuestion;
     private String mUserId;
     private String mUserExamStatus;
-    public SelectionImgFragmentAdapter(Context context, List<AnswerBean.DataEntity.QuestionListEntity.ChoiceItemsEntity> datas, AnswerBean.DataEntity.QuestionListEntity QuestionList, String userExamStatus) {
+    public SelectionImgFragmentAdapter(Context context, List<AnswerBean.DataEntity.QuestionListEntity.ChoiceItemsEntity> datas, AnswerBean.DataEntity.QuestionListEntity question, String userExamStatus) {
         super(context, datas);
-        mQuestionLis = QuestionList;
+        mQuestion = question;
         mUserId = (String) SPUtils.get(mContext, "userId", "");
         mUserExamStatus = userExamStatus;
     }
@@ -70,9 +70,9 @@ public class SelectionImgFragmentAdapter extends MyBaseAdapter<AnswerBean.DataEn
         /**
          * 在适配器内部通过数据库查询当前的题目是否选择
          */
-        if (mQuestionLis.userQuestionMultiChoice.equals("0")) {
+        if (mQuestion.userQuestionMultiChoice.equals("0")) {
             // 单选
-            AnswerTab answerTab = ElektaCRUDDb.selector(AnswerTab.class, mQuestionLis.userExamId, mQuestionLis.userQuestionId,mQuestionLis.userId);
+            AnswerTab answerTab = ElektaCRUDDb.selector(AnswerTab.class, mQuestion.userExamId, mQuestion.userQuestionId,mQuestion.userId);
             // If no stored answer exists, neither style is applied, so a recycled view keeps the
             // highlight from its previous row.
             if (answerTab != null) {
@@ -86,14 +86,14 @@ public class SelectionImgFragmentAdapter extends MyBaseAdapter<AnswerBean.DataEn
             }
         } else {
             // 多选
-            AnswerMoreTab answerMoreTab = ElektaCRUDDb.selector(AnswerMoreTab.class, mQuestionLis.userExamId, mQuestionLis.userQuestionId, mAdapterDatas.get(position).questionChoiceId,mQuestionLis.userId);
+            AnswerMoreTab answerMoreTab = ElektaCRUDDb.selector(AnswerMoreTab.class, mQuestion.userExamId, mQuestion.userQuestionId, mAdapterDatas.get(position).questionChoiceId,mQuestion.userId);
             if (answerMoreTab != null) {
                 if (answerMoreTab.getQusetionIschoiced()) {
                     setViewSelect(hodler.bgImg, hodler.numTv, hodler.decTv);
                 } else {
                     // A stored multi-choice row that is unchecked is deleted while rendering, so
                     // only checked rows stay in the table.
-                    ElektaCRUDDb.deleteMoreAnswer(AnswerMoreTab.class, mQuestionLis.userExamId, mQuestionLis.userQuestionId, mAdapterDatas.get(position).questionChoiceId,mQuestionLis.userId);
+                    ElektaCRUDDb.deleteMoreAnswer(AnswerMoreTab.class, mQuestion.userExamId, mQuestion.userQuestionId, mAdapterDatas.get(position).questionChoiceId,mQuestion.userId);
                     setViewDefault(hodler.bgImg, hodler.numTv, hodler.decTv);
                 }
             } else {
@@ -121,8 +121,8 @@ public class SelectionImgFragmentAdapter extends MyBaseAdapter<AnswerBean.DataEn
         // When the exam status is "1", the stored answer from the question replaces the
         // database-based highlight. This runs after the database step so it wins, and it relies on
         // the letter mapping above.
-        if ((mUserExamStatus!=null)&&(mUserExamStatus.equals("1"))&& (mQuestionLis.userQuestionAnswer != null)) {
-            if (("," + mQuestionLis.userQuestionAnswer + ",").contains("," + mAdapterDatas.get(position).questionChoiceItem + ",")) {
+        if ((mUserExamStatus!=null)&&(mUserExamStatus.equals("1"))&& (mQuestion.userQuestionAnswer != null)) {
+            if (("," + mQuestion.userQuestionAnswer + ",").contains("," + mAdapterDatas.get(position).questionChoiceItem + ",")) {
                 setViewSelect(hodler.bgImg, hodler.numTv, hodler.decTv);
             } else {
                 setViewDefault(hodler.bgImg, hodler.numTv, hodler.decTv);

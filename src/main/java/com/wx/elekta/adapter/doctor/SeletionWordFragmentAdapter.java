@@ -24,10 +24,10 @@ public class SeletionWordFragmentAdapter extends MyBaseAdapter<AnswerBean.DataEn
     public int mCrrentPostion = -1;
     private AnswerBean.DataEntity.QuestionListEntity questionListEntity;
     private String mUserExamStatus;
-    public SeletionWordFragmentAdapter(Context context, List<AnswerBean.DataEntity.QuestionListEntity.ChoiceItemsEntity> datas, AnswerBean.DataEntity.QuestionListEntity questionListEntity, String AnswerStatus) {
+    public SeletionWordFragmentAdapter(Context context, List<AnswerBean.DataEntity.QuestionListEntity.ChoiceItemsEntity> datas, AnswerBean.DataEntity.QuestionListEntity questionListEntity, String userExamStatus) {
         super(context, datas);
         this.questionListEntity = questionListEntity;
-        mUserExamStatus = AnswerStatus;
+        mUserExamStatus = userExamStatus;
     }
 
     @Override

@@ -32,11 +32,11 @@ public class MyDateDBDao {
     public boolean findDate(String date) {
 
         SQLiteDatabase sqLiteDatabase = db.getWritableDatabase();
-        Cursor rawQuery = sqLiteDatabase.rawQuery("select * from homedate where date=? ", new String[]{date});
-        boolean existnumber = rawQuery.moveToNext();
-        rawQuery.close();
+        Cursor cursor = sqLiteDatabase.rawQuery("select * from homedate where date=? ", new String[]{date});
+        boolean exists = cursor.moveToNext();
+        cursor.close();
         sqLiteDatabase.close();
-        return existnumber;
+        return exists;
     }
     /**
      * 删除所有日期
