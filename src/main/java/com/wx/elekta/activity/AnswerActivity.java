@@ -180,23 +180,23 @@ public class AnswerActivity extends BaseActivity implements View.OnClickListener
             if (userQuestionType != null) {
                 switch (userQuestionType) {
                     case "word":
-                        SelectionWordFragment sfragment = new SelectionWordFragment();
-                        sfragment.setmQuestionList(questionList.get(i), (i + 1));
-                        sfragment.setmUserExamStatus(mUserExamStatus);
-                        mFragments.add(sfragment);
+                        SelectionWordFragment wordFragment = new SelectionWordFragment();
+                        wordFragment.setmQuestionList(questionList.get(i), (i + 1));
+                        wordFragment.setmUserExamStatus(mUserExamStatus);
+                        mFragments.add(wordFragment);
                         break;
                     case "pic":
-                        SelectionImageFragment mFragment = new SelectionImageFragment();
-                        mFragment.setmQuestionList(questionList.get(i), (i + 1));
-                        mFragment.setmUserExamStatus(mUserExamStatus);
-                        mFragments.add(mFragment);
+                        SelectionImageFragment imageFragment = new SelectionImageFragment();
+                        imageFragment.setmQuestionList(questionList.get(i), (i + 1));
+                        imageFragment.setmUserExamStatus(mUserExamStatus);
+                        mFragments.add(imageFragment);
                         break;
 
                     case "desc":
-                        AnswerFarment aFragment = new AnswerFarment();
-                        aFragment.setmQuestionList(questionList.get(i), (i + 1));
-                        aFragment.setmUserExamStatus(mUserExamStatus);
-                        mFragments.add(aFragment);
+                        AnswerFarment descFragment = new AnswerFarment();
+                        descFragment.setmQuestionList(questionList.get(i), (i + 1));
+                        descFragment.setmUserExamStatus(mUserExamStatus);
+                        mFragments.add(descFragment);
                         break;
                 }
             }
@@ -256,7 +256,7 @@ public class AnswerActivity extends BaseActivity implements View.OnClickListener
          */
         if (mUserExamStatus == null) {
             List<AnswerTab> answerTabs = ElektaCRUDDb.selectorAll(AnswerTab.class, mUserExamId, mUserId);
-            ExamQuestionCunt questionCunt = (ExamQuestionCunt) ElektaCRUDDb.selector(ExamQuestionCunt.class, mUserExamId,
+            ExamQuestionCunt questionCunt = ElektaCRUDDb.selector(ExamQuestionCunt.class, mUserExamId,
                     mUserId);
             if (answerTabs != null) {
 
@@ -272,13 +272,13 @@ public class AnswerActivity extends BaseActivity implements View.OnClickListener
                 }
                 if (isSubmitAll) {
                     if (questionCunt != null && mSubmitCount == questionCunt.getExamCount()) {
-                        Intent intent2 = new Intent(mContext, AnSwerEndActivity.class);
-                        intent2.putExtra("userExamDoctorWord", mUserExamDoctorWord);
-                        intent2.putExtra("userExamTitle", mUserExamTitle);
-                        intent2.putExtra("userExamDoctorName", mUserExamDoctorName);
-                        intent2.putExtra("userExamTotal", mUserExamTotal);
-                        intent2.putExtra("userExamId", mUserExamId);
-                        startActivity(intent2);
+                        Intent intent = new Intent(mContext, AnSwerEndActivity.class);
+                        intent.putExtra("userExamDoctorWord", mUserExamDoctorWord);
+                        intent.putExtra("userExamTitle", mUserExamTitle);
+                        intent.putExtra("userExamDoctorName", mUserExamDoctorName);
+                        intent.putExtra("userExamTotal", mUserExamTotal);
+                        intent.putExtra("userExamId", mUserExamId);
+                        startActivity(intent);
                         // Skips the network load and the page listener. This activity is not
                         // finished here.
                         return;
@@ -343,8 +343,8 @@ public class AnswerActivity extends BaseActivity implements View.OnClickListener
                             }
                         }
                         // This counter is only logged.
-                        i++;
-                        L.e("tag", i + "");
+                        mForwardMoveCount++;
+                        L.e("tag", mForwardMoveCount + "");
                     }
 
                 } else if (lastValue == position) {
@@ -367,7 +367,7 @@ public class AnswerActivity extends BaseActivity implements View.OnClickListener
 
     }
 
-    int i = 0;
+    int mForwardMoveCount = 0;
 
     /**
      * 网络请求
@@ -391,7 +391,7 @@ public class AnswerActivity extends BaseActivity implements View.OnClickListener
                         SPUtils.put(mContext, mUserExamId, result);
                         proResultData(mBean.data.questionList);
                         L.e("tag", "用户id" + mUserId);
-                        AnswerCountTab countTab = (AnswerCountTab) ElektaCRUDDb.selector(AnswerCountTab.class, mUserExamId,
+                        AnswerCountTab countTab = ElektaCRUDDb.selector(AnswerCountTab.class, mUserExamId,
                                 mUserId);
                         if (countTab == null) {
                             countTab = new AnswerCountTab();
@@ -446,11 +446,11 @@ public class AnswerActivity extends BaseActivity implements View.OnClickListener
             case R.id.doctorFragment_todotv:
                 if (mBean == null || mBean.data == null || (mBean.data.questionList == null ||
                         mBean.data.questionList.size() == 0)) return;
-                AnswerBean.DataEntity.QuestionListEntity mQuestionListEntity = mBean.data
+                AnswerBean.DataEntity.QuestionListEntity currentQuestion = mBean.data
                         .questionList.get(mCrrentClickPostionFragment);
                 L.e("tag", "mCrrentClickPostionFragment=" + mCrrentClickPostionFragment);
-                intent = new Intent(mContext, com.wx.elekta.activity.LegendActivity.class);
-                intent.putExtra("userQuestionExampleContent", mQuestionListEntity.userQuestionExampleContent);
+                intent = new Intent(mContext, LegendActivity.class);
+                intent.putExtra("userQuestionExampleContent", currentQuestion.userQuestionExampleContent);
                 startActivity(intent);
                 break;
             case R.id.doctoranswer_addtv:
@@ -510,7 +510,7 @@ public class AnswerActivity extends BaseActivity implements View.OnClickListener
         // Cleared to block repeated button taps and swipe submits. S_OK, S_Fail and S_NULL set it
         // back to true, as do an unreadable reply and a "9998" reply.
         isSubmitOk = false;
-        AnswerBean.DataEntity.QuestionListEntity mQuestionListEntity = null;
+        AnswerBean.DataEntity.QuestionListEntity questionListEntity = null;
         //滑动时提交上一页的答案
         if (isSlide) {
             // A swipe submits the page left behind. Clamping to 0 covers position 0, which has no
@@ -520,18 +520,18 @@ public class AnswerActivity extends BaseActivity implements View.OnClickListener
                 mCrrentSlidePostionFragment = 0;
             }
             L.e("tag", "mCrrentPostionFragment=" + mCrrentSlidePostionFragment);
-            mQuestionListEntity = mBean.data.questionList.get(mCrrentSlidePostionFragment);
+            questionListEntity = mBean.data.questionList.get(mCrrentSlidePostionFragment);
         } else {
-            mQuestionListEntity = mBean.data.questionList.get(mCrrentClickPostionFragment);
+            questionListEntity = mBean.data.questionList.get(mCrrentClickPostionFragment);
             L.e("tag", "mCrrentClickPostionFragment=" + mCrrentClickPostionFragment);
         }
         L.e("tag", mCrrentPostionFragment + "");
 
-        String userQuestionId = mQuestionListEntity.userQuestionId;
+        String userQuestionId = questionListEntity.userQuestionId;
         String userQuestionAnswer = null;
         // The answer comes only from the local AnswerTab row for this exam, question and user. If
         // that row is missing or empty, nothing is sent.
-        answerTab = (AnswerTab) ElektaCRUDDb.selector(AnswerTab.class, mUserExamId,
+        answerTab = ElektaCRUDDb.selector(AnswerTab.class, mUserExamId,
                 userQuestionId, mUserId);
         if (answerTab != null) {
             userQuestionAnswer = answerTab.getAnswerItem();
@@ -553,9 +553,9 @@ public class AnswerActivity extends BaseActivity implements View.OnClickListener
             mLodingDecTv.setText("提交答案");
         }
         String userQuestionAdditionalText = null;
-        AddAnswerTextTab textTab = (AddAnswerTextTab) ElektaCRUDDb.selector(AddAnswerTextTab.class,
+        AddAnswerTextTab textTab = ElektaCRUDDb.selector(AddAnswerTextTab.class,
                 mUserExamId, userQuestionId, mUserId);
-        AddAnswerVoiceTab voiceTab = (AddAnswerVoiceTab) ElektaCRUDDb.selector(AddAnswerVoiceTab.class,
+        AddAnswerVoiceTab voiceTab = ElektaCRUDDb.selector(AddAnswerVoiceTab.class,
                 mUserExamId, userQuestionId, mUserId);
         List<AddAnswerImgTab> imgTab = ElektaCRUDDb.selectorAll(AddAnswerImgTab.class,
                 mUserExamId, userQuestionId, mUserId);
@@ -602,7 +602,7 @@ public class AnswerActivity extends BaseActivity implements View.OnClickListener
                 } else {
                     if (bean.code.equals("0000")) {
                         int current = 0;
-                        AnswerCountTab countTab = (AnswerCountTab) ElektaCRUDDb.selector(AnswerCountTab.class, mUserExamId,
+                        AnswerCountTab countTab = ElektaCRUDDb.selector(AnswerCountTab.class, mUserExamId,
                                 mUserId);
                         if (countTab != null) {
                             current = countTab.getAnswerCurrentCount();

@@ -12,6 +12,7 @@ import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.EditText;
@@ -57,7 +58,7 @@ public class AnswerAddActivity extends BaseActivity implements View.OnClickListe
 	 * 1 shows the hold-to-record button and 2 shows the text field. The voice icon click toggles
 	 * between them.
 	 */
-	private int mIspostion = 1;
+	private int mInputMode = 1;
 	private RelativeLayout mPhoto, mCamera;
 	private RelativeLayout mVoice;
 	private ImageView mVoiceImg;
@@ -70,7 +71,7 @@ public class AnswerAddActivity extends BaseActivity implements View.OnClickListe
 	private RelativeLayout mLuYinAnimationRl;
 	private TextView mLuYinDecTv;
 	private AddAnswerBean mVoicebean;
-	private AddAnswerBean mImgcebean;
+	private AddAnswerBean mImgBean;
 	private AddAnswerBean mTextbean;
 	private final int M_UpDate_Text = 0;
 	private final int M_STOP_VOICE = 1;
@@ -114,8 +115,8 @@ public class AnswerAddActivity extends BaseActivity implements View.OnClickListe
 				"userQuestionAdditionalPicTime");
 		mQuestionAdditionaPics = (List<AnswerBean.DataEntity.QuestionListEntity.QuestionAdditionaPicsEntity>) getIntent()
 				.getSerializableExtra("questionAdditionaPics");
-		TextView headNext = (TextView) findViewById(R.id.answer_first_totaltv);
-		headNext.setVisibility(View.GONE);
+		TextView totalTv = (TextView) findViewById(R.id.answer_first_totaltv);
+		totalTv.setVisibility(View.GONE);
 		mHeadTimeTv = (TextView) findViewById(R.id.answer_first_titletv);
 		mHeadTimeTv.setBackgroundResource(R.drawable.shape_answer_time_bg);
 		mHeadTitleTv = (TextView) findViewById(R.id.head_title);
@@ -150,7 +151,7 @@ public class AnswerAddActivity extends BaseActivity implements View.OnClickListe
 					break;
 
 				case KeyEvent.ACTION_UP:
-					if (actionId == 0) {
+					if (actionId == EditorInfo.IME_NULL) {
 						InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 						imm.hideSoftInputFromWindow(mWordEdt.getWindowToken(), 0);
 						// At most one text entry is kept. An existing one is removed here and
@@ -158,7 +159,7 @@ public class AnswerAddActivity extends BaseActivity implements View.OnClickListe
 						// bottom.
 						if (mBeans.size() > 0) {
 							for (int i = 0; i < mBeans.size(); i++) {
-								if (mBeans.get(i).Type == 2) {
+								if (mBeans.get(i).Type == AddAnswerAdapter.VALUE_TEXT) {
 									mTextbean = mBeans.get(i);
 									mBeans.remove(i);
 									break;
@@ -172,7 +173,7 @@ public class AnswerAddActivity extends BaseActivity implements View.OnClickListe
 							mTextbean = new AddAnswerBean();
 						}
 						mTextbean.userId = mUserId;
-						mTextbean.Type = 2;
+						mTextbean.Type = AddAnswerAdapter.VALUE_TEXT;
 						mTextbean.mText = mTextbean.new Text();
 						mTextbean.mText.text = mWordEdt.getText().toString().trim();
 						L.e("tag", "mTextbean.mText.text" + mTextbean.mText.text);
@@ -187,16 +188,16 @@ public class AnswerAddActivity extends BaseActivity implements View.OnClickListe
 						// One text row per exam, question and user: it is inserted the first time
 						// and updated afterwards.
 						if (textTab == null) {
-							AddAnswerTextTab textTab1 = new AddAnswerTextTab();
-							textTab1.setUserId(mTextbean.userId);
-							textTab1.setCrateTime(mTextbean.crateTime);
-							textTab1.setMtype(mTextbean.Type);
-							textTab1.setExamId(mExamId);
-							textTab1.setQuestionId(mQuestionId);
-							textTab1.setTextMtext(mWordEdt.getText().toString().trim());
+							AddAnswerTextTab newTextTab = new AddAnswerTextTab();
+							newTextTab.setUserId(mTextbean.userId);
+							newTextTab.setCrateTime(mTextbean.crateTime);
+							newTextTab.setMtype(mTextbean.Type);
+							newTextTab.setExamId(mExamId);
+							newTextTab.setQuestionId(mQuestionId);
+							newTextTab.setTextMtext(mWordEdt.getText().toString().trim());
 							L.e("tag", "mWordEdt.getText().toString().trim()2"
 									+ mWordEdt.getText().toString().trim());
-							ElektaCRUDDb.save(textTab1);
+							ElektaCRUDDb.save(newTextTab);
 						} else {
 							textTab.setCrateTime(mTextbean.crateTime);
 							textTab.setTextMtext(mWordEdt.getText().toString().trim());
@@ -240,7 +241,7 @@ public class AnswerAddActivity extends BaseActivity implements View.OnClickListe
 		if (mUserQuestionAdditionalVoiceUrl != null) {
 			mVoicebean = new AddAnswerBean();
 			mVoicebean.mVoice = mVoicebean.new Voice();
-			mVoicebean.Type = 0;
+			mVoicebean.Type = AddAnswerAdapter.VALUE_VOICE;
 			mVoicebean.mVoice.voicePath = mUserQuestionAdditionalVoiceUrl;
 			MediaPlayer mp = MediaPlayer.create(mContext,
 					Uri.parse(Constant.M_SEVER_URL + mUserQuestionAdditionalVoiceUrl));
@@ -261,7 +262,7 @@ public class AnswerAddActivity extends BaseActivity implements View.OnClickListe
 
 		if (mUserQuestionAdditionalText != null) {
 			mTextbean = new AddAnswerBean();
-			mTextbean.Type = 2;
+			mTextbean.Type = AddAnswerAdapter.VALUE_TEXT;
 			mTextbean.mText = mTextbean.new Text();
 			time = mUserQuestionAdditionalTextTime;
 			mTextbean.crateTime = CommonUtil.getTime(mUserQuestionAdditionalTextTime);
@@ -270,16 +271,16 @@ public class AnswerAddActivity extends BaseActivity implements View.OnClickListe
 		}
 
 		if (mQuestionAdditionaPics != null && mQuestionAdditionaPics.size() > 0) {
-			mImgcebean = new AddAnswerBean();
-			mImgcebean.Type = 1;
+			mImgBean = new AddAnswerBean();
+			mImgBean.Type = AddAnswerAdapter.VALUE_IMG;
 			time = mUserQuestionAdditionalPicTime;
-			mImgcebean.crateTime = CommonUtil.getTime(mUserQuestionAdditionalPicTime);
+			mImgBean.crateTime = CommonUtil.getTime(mUserQuestionAdditionalPicTime);
 			for (int i = 0; i < mQuestionAdditionaPics.size(); i++) {
-				AddAnswerBean.Images image = mImgcebean.new Images();
+				AddAnswerBean.Images image = mImgBean.new Images();
 				image.imgPath = mQuestionAdditionaPics.get(i).questionAddPicUrl;
-				mImgcebean.mImages.add(image);
+				mImgBean.mImages.add(image);
 			}
-			mBeans.add(mImgcebean);
+			mBeans.add(mImgBean);
 
 		}
 		// time holds the last non-null timestamp in the order voice, text, pictures, so the
@@ -323,19 +324,19 @@ public class AnswerAddActivity extends BaseActivity implements View.OnClickListe
 		// All image rows are merged into one list entry. Its creation time and question id are
 		// taken from the last row.
 		if (imgTab != null && imgTab.size() != 0) {
-			mImgcebean = new AddAnswerBean();
-			mImgcebean.userId = imgTab.get(0).getUserId();
-			mImgcebean.Type = imgTab.get(0).getMtype();
+			mImgBean = new AddAnswerBean();
+			mImgBean.userId = imgTab.get(0).getUserId();
+			mImgBean.Type = imgTab.get(0).getMtype();
 			for (int i = 0; i < imgTab.size(); i++) {
-				mImgcebean.questionId = imgTab.get(i).getQuestionId();
-				mImgcebean.crateTime = imgTab.get(i).getCrateTime();
-				mImgcebean.examId = mExamId;
-				AddAnswerBean.Images image = mImgcebean.new Images();
+				mImgBean.questionId = imgTab.get(i).getQuestionId();
+				mImgBean.crateTime = imgTab.get(i).getCrateTime();
+				mImgBean.examId = mExamId;
+				AddAnswerBean.Images image = mImgBean.new Images();
 				image.imgPath = imgTab.get(i).getImgaPath();
 				image.imgId = imgTab.get(i).getId();
-				mImgcebean.mImages.add(image);
+				mImgBean.mImages.add(image);
 			}
-			mBeans.add(mImgcebean);
+			mBeans.add(mImgBean);
 
 		}
 
@@ -388,13 +389,13 @@ public class AnswerAddActivity extends BaseActivity implements View.OnClickListe
 		// 语音
 		case R.id.addanswer_vocie:
 			if (mUserExamStatus == null) {
-				if (mIspostion == 1) {
-					mIspostion = 2;
+				if (mInputMode == 1) {
+					mInputMode = 2;
 					mVoiceImg.setBackgroundResource(R.mipmap.voice_grey2x);
 					mWordEdt.setVisibility(View.VISIBLE);
 					mVoiceBtn.setVisibility(View.GONE);
 				} else {
-					mIspostion = 1;
+					mInputMode = 1;
 					mVoiceImg.setBackgroundResource(R.mipmap.keyboard);
 					mWordEdt.setVisibility(View.GONE);
 					mVoiceBtn.setVisibility(View.VISIBLE);
@@ -476,50 +477,48 @@ public class AnswerAddActivity extends BaseActivity implements View.OnClickListe
 				// the new picture is appended.
 				if (mBeans.size() != 0) {
 					for (int i = 0; i < mBeans.size(); i++) {
-						if (mBeans.get(i).Type == 1) {
-							mImgcebean = mBeans.get(i);
-							mBeans.remove(mImgcebean);
+						if (mBeans.get(i).Type == AddAnswerAdapter.VALUE_IMG) {
+							mImgBean = mBeans.get(i);
+							mBeans.remove(mImgBean);
 							break;
 						} else {
-							if (mImgcebean == null) {
-								mImgcebean = new AddAnswerBean();
+							if (mImgBean == null) {
+								mImgBean = new AddAnswerBean();
 							}
 						}
 					}
 				} else {
-					mImgcebean = new AddAnswerBean();
+					mImgBean = new AddAnswerBean();
 				}
+				mImgBean.crateTime = df.format(new Date());
+				mImgBean.Type = AddAnswerAdapter.VALUE_IMG;
+				mImgBean.userId = mUserId;
+				mImgBean.examId = mExamId;
+				mImgBean.questionId = mQuestionId;
+				AddAnswerBean.Images img = mImgBean.new Images();
 				// 存文件路径（与相册一致），提交时按路径上传文件
-				String path = cameraPath;
-				mImgcebean.crateTime = df.format(new Date());
-				mImgcebean.Type = 1;
-				mImgcebean.userId = mUserId;
-				mImgcebean.examId = mExamId;
-				mImgcebean.questionId = mQuestionId;
-				AddAnswerBean.Images img = mImgcebean.new Images();
-
-				img.imgPath = path;
-				mImgcebean.mImages.add(img);
+				img.imgPath = cameraPath;
+				mImgBean.mImages.add(img);
 				AddAnswerImgTab addAnswerImgTab = new AddAnswerImgTab();
-				addAnswerImgTab.setExamId(mImgcebean.examId);
-				addAnswerImgTab.setUserId(mImgcebean.userId);
-				addAnswerImgTab.setCrateTime(mImgcebean.crateTime);
+				addAnswerImgTab.setExamId(mImgBean.examId);
+				addAnswerImgTab.setUserId(mImgBean.userId);
+				addAnswerImgTab.setCrateTime(mImgBean.crateTime);
 
-				addAnswerImgTab.setMtype(1);
+				addAnswerImgTab.setMtype(AddAnswerAdapter.VALUE_IMG);
 				addAnswerImgTab.setExamId(mExamId);
 				addAnswerImgTab.setQuestionId(mQuestionId);
-				addAnswerImgTab.setImgaPath(path);
+				addAnswerImgTab.setImgaPath(cameraPath);
 				ElektaCRUDDb.saveOrUpdate(addAnswerImgTab);
 
 				AddImgCount imgCount = ElektaCRUDDb.selector(AddImgCount.class, mExamId,
 						mQuestionId, mUserId);
 				if (imgCount == null) {
-					AddImgCount imgCount1 = new AddImgCount();
-					imgCount1.setImgCount(1);
-					imgCount1.setExamId(mExamId);
-					imgCount1.setQuestionId(mQuestionId);
-					imgCount1.setUserId(mUserId);
-					ElektaCRUDDb.save(imgCount1);
+					AddImgCount newImgCount = new AddImgCount();
+					newImgCount.setImgCount(1);
+					newImgCount.setExamId(mExamId);
+					newImgCount.setQuestionId(mQuestionId);
+					newImgCount.setUserId(mUserId);
+					ElektaCRUDDb.save(newImgCount);
 				} else {
 					// The stored count grows by one per captured photo. The menu handlers compare
 					// it against the cap of 3.
@@ -536,22 +535,9 @@ public class AnswerAddActivity extends BaseActivity implements View.OnClickListe
 				addAnswerTime.setExamId(mExamId);
 				ElektaCRUDDb.saveOrUpdate(addAnswerTime);
 				
-				mBeans.add(mImgcebean);
+				mBeans.add(mImgBean);
 				mAdapter.notifyDataSetChanged();
 				pictures.add(localFile);
-				new Thread(new Runnable() {
-
-					@Override
-					public void run() {
-					}
-				});
-				new Handler().postDelayed(new Runnable() {
-
-					@Override
-					public void run() {
-
-					}
-				}, 1000);
 			} else {
 				Toast.makeText(this, "图片获取失败", Toast.LENGTH_SHORT).show();
 			}
@@ -560,30 +546,29 @@ public class AnswerAddActivity extends BaseActivity implements View.OnClickListe
 		case 2:
 			// The picker sets this flag when a selection is confirmed. Resetting it keeps a later
 			// return without confirmation from adding the same items again.
-			if (LocalImageHelper.getInstance().isResultOk()
-					) {
+			if (LocalImageHelper.getInstance().isResultOk()) {
 
 				LocalImageHelper.getInstance().setResultOk(false);
 				if (mBeans.size() != 0) {
 					for (int i = 0; i < mBeans.size(); i++) {
-						if (mBeans.get(i).Type == 1) {
-							mImgcebean = mBeans.get(i);
-							mBeans.remove(mImgcebean);
+						if (mBeans.get(i).Type == AddAnswerAdapter.VALUE_IMG) {
+							mImgBean = mBeans.get(i);
+							mBeans.remove(mImgBean);
 							break;
 						} else {
-							if (mImgcebean == null) {
-								mImgcebean = new AddAnswerBean();
+							if (mImgBean == null) {
+								mImgBean = new AddAnswerBean();
 								break;
 							}
 						}
 					}
 				} else {
-					mImgcebean = new AddAnswerBean();
+					mImgBean = new AddAnswerBean();
 				}
 
 				List<LocalImageHelper.LocalFile> files = LocalImageHelper.getInstance().getCheckedItems();
-				mImgcebean.crateTime = df.format(new Date());
-				mImgcebean.Type = 1;
+				mImgBean.crateTime = df.format(new Date());
+				mImgBean.Type = AddAnswerAdapter.VALUE_IMG;
 				String[] proj = { MediaStore.Images.Media.DATA };
 				for (int i = 0; i < files.size(); i++) {
 					String urlpath = files.get(i).getThumbnailUri();
@@ -596,16 +581,16 @@ public class AnswerAddActivity extends BaseActivity implements View.OnClickListe
 					L.e("tag", "图片路径1" + path);
 					L.e("tag", "图片路径2" + Uri.parse(files.get(i).getOriginalUri()));
 					L.e("tag", path);
-					AddAnswerBean.Images img = mImgcebean.new Images();
+					AddAnswerBean.Images img = mImgBean.new Images();
 					img.imgPath = path;
-					mImgcebean.mImages.add(img);
-					mImgcebean.userId = mUserId;
-					mImgcebean.examId = mExamId;
-					mImgcebean.questionId = mQuestionId;
+					mImgBean.mImages.add(img);
+					mImgBean.userId = mUserId;
+					mImgBean.examId = mExamId;
+					mImgBean.questionId = mQuestionId;
 					AddAnswerImgTab addAnswerImgTab = new AddAnswerImgTab();
-					addAnswerImgTab.setCrateTime(mImgcebean.crateTime);
-					addAnswerImgTab.setUserId(mImgcebean.userId);
-					addAnswerImgTab.setMtype(1);
+					addAnswerImgTab.setCrateTime(mImgBean.crateTime);
+					addAnswerImgTab.setUserId(mImgBean.userId);
+					addAnswerImgTab.setMtype(AddAnswerAdapter.VALUE_IMG);
 					addAnswerImgTab.setExamId(mExamId);
 					addAnswerImgTab.setQuestionId(mQuestionId);
 					addAnswerImgTab.setImgaPath(path);
@@ -615,12 +600,12 @@ public class AnswerAddActivity extends BaseActivity implements View.OnClickListe
 				AddImgCount imgCount = ElektaCRUDDb.selector(AddImgCount.class, mExamId,
 						mQuestionId, mUserId);
 				if (imgCount == null) {
-					AddImgCount imgCount1 = new AddImgCount();
-					imgCount1.setImgCount(files.size());
-					imgCount1.setExamId(mExamId);
-					imgCount1.setQuestionId(mQuestionId);
-					imgCount1.setUserId(mUserId);
-					ElektaCRUDDb.save(imgCount1);
+					AddImgCount newImgCount = new AddImgCount();
+					newImgCount.setImgCount(files.size());
+					newImgCount.setExamId(mExamId);
+					newImgCount.setQuestionId(mQuestionId);
+					newImgCount.setUserId(mUserId);
+					ElektaCRUDDb.save(newImgCount);
 				} else {
 					// The count grows by the number of items picked in this round, e.g. 1 stored +
 					// 2 picked = 3.
@@ -636,7 +621,7 @@ public class AnswerAddActivity extends BaseActivity implements View.OnClickListe
 				addAnswerTime.setExamId(mExamId);
 				ElektaCRUDDb.saveOrUpdate(addAnswerTime);
 
-				mBeans.add(mImgcebean);
+				mBeans.add(mImgBean);
 				mAdapter.notifyDataSetChanged();
 				files.clear();
 			}
@@ -751,7 +736,7 @@ public class AnswerAddActivity extends BaseActivity implements View.OnClickListe
 				handler.sendEmptyMessageDelayed(M_STOP_VOICE, 500);
 				// 存储
 				mVoicebean.mVoice.vocieTimeLenth = duration;
-				mVoicebean.crateTime = df.format(new Date()).toString();
+				mVoicebean.crateTime = df.format(new Date());
 				mVoicebean.examId = mExamId;
 				mVoicebean.questionId = mQuestionId;
 				mBeans.add(mVoicebean);
@@ -764,20 +749,20 @@ public class AnswerAddActivity extends BaseActivity implements View.OnClickListe
 				// inserted.
 				if (voiceTab != null) {
 					voiceTab.setVoicePath(mVoicebean.mVoice.voicePath);
-					voiceTab.setMtype(0);
+					voiceTab.setMtype(AddAnswerAdapter.VALUE_VOICE);
 					voiceTab.setVocieTimeLenth(mVoicebean.mVoice.vocieTimeLenth);
 					voiceTab.setCrateTime(mVoicebean.crateTime);
 					ElektaCRUDDb.update(voiceTab);
 				} else {
-					AddAnswerVoiceTab voiceTab1 = new AddAnswerVoiceTab();
-					voiceTab1.setUserId(mVoicebean.userId);
-					voiceTab1.setVoicePath(mVoicebean.mVoice.voicePath);
-					voiceTab1.setMtype(0);
-					voiceTab1.setVocieTimeLenth(mVoicebean.mVoice.vocieTimeLenth);
-					voiceTab1.setExamId(mExamId);
-					voiceTab1.setQuestionId(mQuestionId);
-					voiceTab1.setCrateTime(mVoicebean.crateTime);
-					ElektaCRUDDb.save(voiceTab1);
+					AddAnswerVoiceTab newVoiceTab = new AddAnswerVoiceTab();
+					newVoiceTab.setUserId(mVoicebean.userId);
+					newVoiceTab.setVoicePath(mVoicebean.mVoice.voicePath);
+					newVoiceTab.setMtype(AddAnswerAdapter.VALUE_VOICE);
+					newVoiceTab.setVocieTimeLenth(mVoicebean.mVoice.vocieTimeLenth);
+					newVoiceTab.setExamId(mExamId);
+					newVoiceTab.setQuestionId(mQuestionId);
+					newVoiceTab.setCrateTime(mVoicebean.crateTime);
+					ElektaCRUDDb.save(newVoiceTab);
 				}
 
 				AddAnswerTime addAnswerTime = new AddAnswerTime();
@@ -813,7 +798,7 @@ public class AnswerAddActivity extends BaseActivity implements View.OnClickListe
 				// one second long.
 				if (mBeans.size() != 0) {
 					for (int i = 0; i < mBeans.size(); i++) {
-						if (mBeans.get(i).Type == 0) {
+						if (mBeans.get(i).Type == AddAnswerAdapter.VALUE_VOICE) {
 							mVoicebean = mBeans.get(i);
 							mBeans.remove(mVoicebean);
 							break;
@@ -827,7 +812,7 @@ public class AnswerAddActivity extends BaseActivity implements View.OnClickListe
 					mVoicebean = new AddAnswerBean();
 				}
 				mVoicebean.mVoice = mVoicebean.new Voice();
-				mVoicebean.Type = 0;
+				mVoicebean.Type = AddAnswerAdapter.VALUE_VOICE;
 				mVoicebean.userId = mUserId;
 				// The file name depends only on the question id, so recording again for the same
 				// question overwrites the previous file.
@@ -853,42 +838,30 @@ public class AnswerAddActivity extends BaseActivity implements View.OnClickListe
 		if (mBeans != null)
 			mBeans = null;
 		if (mListView != null)
-		
 			mListView = null;
 		if (mVoice != null)
-		
 			mVoice = null;
 		if (mPhoto != null)
-		
 			mPhoto = null;
 		if (mCamera != null)
-		
 			mCamera = null;
 		if (mVoiceBtn != null)
-		
 			mVoiceBtn = null;
 		if (mWordEdt != null)
-		
 			mWordEdt = null;
 		if (mSoundMeter != null)
-		
 			mSoundMeter = null;
 		if (mVoicebean != null)
-		
 			mVoicebean = null;
-		if (mImgcebean != null)
-		
-			mImgcebean = null;
+		if (mImgBean != null)
+			mImgBean = null;
 		if (mTextbean != null)
 			mTextbean = null;
 		if (df != null)
-
 			df = null;
 		if (mBackImg != null)
-
 			mBackImg = null;
 		if (mHeadTimeTv != null)
-
 			mHeadTimeTv = null;
 		if (mHeadTitleTv != null)
 			mHeadTitleTv = null;
