@@ -27,7 +27,7 @@ public class ConsultFragment extends BaseFragment implements View.OnClickListene
     private TextView mHasTv;
     private RelativeLayout mHeadRl;
     private TextView mtitle;
-    private RelativeLayout mHeadRightimg;
+    private RelativeLayout mBack;
     private FrameLayout mHeadFL;
     private TextView user_core;
     private RelativeLayout user_coreRl;
@@ -78,7 +78,7 @@ public class ConsultFragment extends BaseFragment implements View.OnClickListene
         mHasTv = (TextView) mView.findViewById(R.id.doctorFragment_hastv);
         mHeadRl = (RelativeLayout) mView.findViewById(R.id.doctorFragment_head_rl);
         mtitle = (TextView) mView.findViewById(R.id.doctorFragment_tv);
-        mHeadRightimg = (RelativeLayout) mView.findViewById(R.id.ek_head_lef_img);
+        mBack = (RelativeLayout) mView.findViewById(R.id.ek_head_lef_img);
         mHeadFL = (FrameLayout) mView.findViewById(R.id.message_fr);
         mtitle.setText(R.string.ek_tree);
         mToDoTv.setText(R.string.ek_condult);

@@ -6,6 +6,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Color;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
@@ -26,7 +27,6 @@ import com.wx.elekta.activity.RemindActivity;
 import com.wx.elekta.activity.UserCoreActivity;
 import com.wx.elekta.activity.WarningActivity;
 import com.wx.elekta.bean.SaveDateWeek;
-import com.wx.elekta.bean.date.DateItem;
 import com.wx.elekta.bean.date.HomeCalendar;
 import com.wx.elekta.bean.date.HomeCalendar.DataEntity.ScheduleEntity;
 import com.wx.elekta.bean.date.HomeDateForDay;
@@ -55,7 +55,6 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.Map;
 
 import org.joda.time.LocalDate;
@@ -69,7 +68,7 @@ public class DateFragment extends BaseFragment implements OnClickListener, IXLis
     private View mView;
     private CollapseCalendarView calendarView;
     private CalendarManager mManager;
-    private CalendarManager.State flag;
+    private CalendarManager.State calendarState;
     private RelativeLayout date_left, date_right;
     private RelativeLayout click_today, layout;
     private TextView token;
@@ -86,15 +85,15 @@ public class DateFragment extends BaseFragment implements OnClickListener, IXLis
     int weekcount;
 
     private Handler handler = new Handler() {
-        private ArrayList<HomeDateForDay.DataEntity.ScheduleEntity.ResultEntity> entity;
+        private ArrayList<HomeDateForDay.DataEntity.ScheduleEntity.ResultEntity> dayItems;
 
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
                 case 1:// 解析返回的数据
-                    entity = (ArrayList<HomeDateForDay.DataEntity.ScheduleEntity.ResultEntity>) msg.obj;
-                    adapter = new MyAdapter(getActivity(), entity);
+                    dayItems = (ArrayList<HomeDateForDay.DataEntity.ScheduleEntity.ResultEntity>) msg.obj;
+                    adapter = new MyAdapter(getActivity(), dayItems);
                     date_listview.setAdapter(adapter);
                     date_listview.stopRefresh();
                     date_listview.setRefreshTime("");
@@ -102,7 +101,7 @@ public class DateFragment extends BaseFragment implements OnClickListener, IXLis
                 case 2:    // 解析上啦加载数据
                     // Appends to the list stored by case 1 and reuses that adapter, so a page-one
                     // reply must have been handled before any later page arrives.
-                    entity.addAll((ArrayList<HomeDateForDay.DataEntity.ScheduleEntity.ResultEntity>) msg.obj);
+                    dayItems.addAll((ArrayList<HomeDateForDay.DataEntity.ScheduleEntity.ResultEntity>) msg.obj);
                     adapter.notifyDataSetChanged(); // 让listview去重新获取数组长度，重新加载数据
                     date_listview.stopLoadMore();
                 break;
@@ -145,7 +144,7 @@ public class DateFragment extends BaseFragment implements OnClickListener, IXLis
             if (dao != null) {
                 dao.deleteDate(); // 删除之前的缓存
             }
-            if (!(mydate == null) && !(mydate.length() == 0)) {
+            if (mydate != null && mydate.length() != 0) {
                 // mydate is yyyy-MM-dd, so part 0 is the year and part 1 the month.
                 sendHttp(Integer.parseInt(mydate.split("-")[0]),
                         Integer.parseInt(mydate.split("-")[1]));
@@ -170,7 +169,7 @@ public class DateFragment extends BaseFragment implements OnClickListener, IXLis
         mManager.setMonthChangeListener(new OnMonthChangeListener() {
             @Override
             public void monthChange(String month, LocalDate mSelected) {
-                top_date.setText(mManager.getHeaderText().replace("年", "年").replace("月", "月")
+                top_date.setText(mManager.getHeaderText()
                         .replace(" ", ""));
                 // 请求网络，获取月初和月末
                 // 去掉所有中文后在进行解析
@@ -244,18 +243,18 @@ public class DateFragment extends BaseFragment implements OnClickListener, IXLis
         cal.set(Calendar.DAY_OF_MONTH, 0);
         try {
             for (int i = 0; i < 30; i++) {
-                JSONObject jsonObject2 = new JSONObject();
+                JSONObject dayInfo = new JSONObject();
                 // Days 0 to 6 are typed 休 and days 7 to 10 班, the rest get no type, and every
                 // third day (0, 3, 6, ...) gets an empty list; keys are yyyy-MM-dd.
                 if (i <= 6) {
-                    jsonObject2.put("type", "休");
+                    dayInfo.put("type", "休");
                 } else if (i > 6 && i < 11) {
-                    jsonObject2.put("type", "班");
+                    dayInfo.put("type", "班");
                 }
                 if (i % 3 == 0) {
-                    jsonObject2.put("list", new JSONArray());// 因为取得是length，所以这里是空数组
+                    dayInfo.put("list", new JSONArray());// 因为取得是length，所以这里是空数组
                 }
-                json.put(sdf.format(cal.getTime()), jsonObject2);
+                json.put(sdf.format(cal.getTime()), dayInfo);
                 cal.add(Calendar.DAY_OF_MONTH, 1);
             }
         } catch (Exception e) {
@@ -264,23 +263,21 @@ public class DateFragment extends BaseFragment implements OnClickListener, IXLis
         calendarView.setArrayData(json);
 
         calendarView.init(mManager);
-        top_date.setText(mManager.getHeaderText().replace("年", "年").replace("月", "月").replace(" ", ""));
-
-        top_date.setText(mManager.getHeaderText().replace("年", "年").replace("月", "月").replace(" ", ""));
+        top_date.setText(mManager.getHeaderText().replace(" ", ""));
     }
 
     @Override
     public View initView(LayoutInflater inflater) {
-        flag = CalendarManager.State.WEEK;
+        calendarState = CalendarManager.State.WEEK;
         Calendar c = Calendar.getInstance();
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-        String format = sdf.format(new Date());
-        c.set(Integer.parseInt(format.split("-")[0]), Integer.parseInt(format.split("-")[1]) - 1, Integer.parseInt(format.split("-")[2]));
+        String today = sdf.format(new Date());
+        c.set(Integer.parseInt(today.split("-")[0]), Integer.parseInt(today.split("-")[1]) - 1, Integer.parseInt(today.split("-")[2]));
         // Stores the week of the year for today, together with its year, in the shared
         // SaveDateWeek instance.
         weekcount = c.get(Calendar.WEEK_OF_YEAR);
         SaveDateWeek.getInstance().setCount(weekcount);
-        SaveDateWeek.getInstance().setYear(Integer.parseInt(format.split("-")[0]));
+        SaveDateWeek.getInstance().setYear(Integer.parseInt(today.split("-")[0]));
 
         mView = inflater.inflate(R.layout.fragment_mydate, null);
         user_core = (TextView) mView.findViewById(R.id.user_core);
@@ -324,7 +321,7 @@ public class DateFragment extends BaseFragment implements OnClickListener, IXLis
         week_view = (TextView) mView.findViewById(R.id.week_view);
         today_view = (TextView) mView.findViewById(R.id.today_view);
         date_listview.setDivider(null);
-        date_listview.setCacheColorHint(0);
+        date_listview.setCacheColorHint(Color.TRANSPARENT);
         date_listview.setXListViewListener(this);
         // Enables pull-up loading, which calls onLoadMore for the next page.
         date_listview.setPullLoadEnable(true);
@@ -358,7 +355,7 @@ public class DateFragment extends BaseFragment implements OnClickListener, IXLis
                     calendarView.populateLayout();
                     week_view.setTextColor(0xFF9B9B9B);
                     month_view.setTextColor(0xFF2CB7ED);
-                    flag = mManager.getState();
+                    calendarState = mManager.getState();
                     L.e("title", "getState::：：：：：：：" + mManager.getState());
                 }
                 break;
@@ -371,7 +368,7 @@ public class DateFragment extends BaseFragment implements OnClickListener, IXLis
                     calendarView.populateLayout();
                     month_view.setTextColor(0xFF9B9B9B);
                     week_view.setTextColor(0xFF2CB7ED);
-                    flag = mManager.getState();
+                    calendarState = mManager.getState();
                     L.e("title", "getState::：：：" + mManager.getState());
 
                 }
@@ -409,7 +406,7 @@ public class DateFragment extends BaseFragment implements OnClickListener, IXLis
         }
         // Runs after every click, so the header follows prev, next and today jumps as well as view
         // changes.
-        String date = mManager.getHeaderText().replace("年", "年").replace("月", "月").replace(" ", "");
+        String date = mManager.getHeaderText().replace(" ", "");
         top_date.setText(date);
     }
 
@@ -445,8 +442,6 @@ public class DateFragment extends BaseFragment implements OnClickListener, IXLis
 
 
         Xutil.PostTOJson(Constant.HOME_MONTH_DATE, map, new CommonCallback<String>() {
-            private Iterator<DateItem> iterator;
-            private DateItem next;
 
             // A cancelled or failed request leaves the stored dates and the calendar as they were.
             @Override
@@ -474,11 +469,11 @@ public class DateFragment extends BaseFragment implements OnClickListener, IXLis
                 }
                 // 把有日程的日期存到数据库，日历根据数据库显示小圆点
                 dao = new MyDateDBDao(getActivity());
-                ArrayList<ScheduleEntity> data1 = data.getData().getSchedule();
-                for (int i = 0; i < data1.size(); i++) {
+                ArrayList<ScheduleEntity> schedules = data.getData().getSchedule();
+                for (int i = 0; i < schedules.size(); i++) {
 
-                    dao.addDate(data1.get(i).getScheduleDate());
-                    L.e("sql", data1.get(i).getScheduleDate());
+                    dao.addDate(schedules.get(i).getScheduleDate());
+                    L.e("sql", schedules.get(i).getScheduleDate());
                 }
                 // Redraws the calendar so the newly stored dates are shown.
                 calendarView.populateLayout(); // 把查询到的数据，加载到天里面
@@ -491,7 +486,7 @@ public class DateFragment extends BaseFragment implements OnClickListener, IXLis
     /**
      * 选择日期，直接显示当前日期下面的日程
      */
-    private void sendHttpForDay(String date, int i) {
+    private void sendHttpForDay(String date, int pageNo) {
         // Every call creates and starts a new loading animation; it is cleared on success with
         // code 0000, on error and when the request finishes.
         mAnimationUtil = new LodingAnimationUtil(mLodingLL, mLodingImg,
@@ -500,7 +495,7 @@ public class DateFragment extends BaseFragment implements OnClickListener, IXLis
         HashMap<String, String> map = new HashMap<String, String>();
         map.put("userId", (String) SPUtils.get(getActivity(), "userId",""));
         map.put("scheduleDate", date);
-        map.put("pageNo", i + "");
+        map.put("pageNo", pageNo + "");
         // Pages hold 5 items and pageNo starts at 1.
         map.put("pageSize", "5");
 
@@ -524,7 +519,7 @@ public class DateFragment extends BaseFragment implements OnClickListener, IXLis
                     Message msg = Message.obtain();
                     // The page asked for, not the current size, decides whether this page
                     // replaces or extends the list.
-                    if (i == 1) {
+                    if (pageNo == 1) {
                         if (result.contains("\"data\":{}")) {
                             L.e("data", "================");
                             date_listview.setVisibility(View.GONE);
@@ -576,13 +571,13 @@ public class DateFragment extends BaseFragment implements OnClickListener, IXLis
     private class MyAdapter extends BaseAdapter {
         private Context context;
         ArrayList<ResultEntity> result;
-        private HashMap<Integer, View> lamp = null;
+        private HashMap<Integer, View> viewCache = null;
         private ResultEntity resultEntity;
 
         public MyAdapter(Context context, ArrayList<ResultEntity> result) {
             this.context = context;
             this.result = result;
-            lamp = new HashMap<Integer, View>();
+            viewCache = new HashMap<Integer, View>();
         }
 
         @Override
@@ -603,11 +598,11 @@ public class DateFragment extends BaseFragment implements OnClickListener, IXLis
 
         @Override
         public View getView(final int position, View convertView, ViewGroup parent) {
-            // 每个位置的item只创建一次，之后从lamp中取出
+            // 每个位置的item只创建一次，之后从viewCache中取出
             final ResultEntity entity = result.get(position);
-            // Each position is inflated and bound once and then served from lamp; convertView is
+            // Each position is inflated and bound once and then served from viewCache; convertView is
             // not reused, so an item already shown does not change until a new adapter is set.
-            if (lamp.get(position) == null) {
+            if (viewCache.get(position) == null) {
                 final ViewHolder holder = new ViewHolder();
                 if (position == 0) {
                     // Status 2 always uses the grey layout; otherwise even positions, 0 included,
@@ -747,11 +742,10 @@ public class DateFragment extends BaseFragment implements OnClickListener, IXLis
                         context.startActivity(intent);
                     }
                 });
-                lamp.put(position, convertView);
+                viewCache.put(position, convertView);
                 convertView.setTag(holder);
             } else {
-                convertView = lamp.get(position);
-                ViewHolder holder = (ViewHolder) convertView.getTag();
+                convertView = viewCache.get(position);
             }
             return convertView;
 
@@ -785,7 +779,7 @@ public class DateFragment extends BaseFragment implements OnClickListener, IXLis
         if (dao != null) {
             dao.deleteDate(); // 删除之前的缓存
         }
-        if (!(mydate == null) && !(mydate.length() == 0)) {
+        if (mydate != null && mydate.length() != 0) {
             sendHttp(Integer.parseInt(mydate.split("-")[0]),
                     Integer.parseInt(mydate.split("-")[1]));
             size = 1;

@@ -49,7 +49,7 @@ public class FirstAnswerPop extends PopupWindow {
     public void showPop(){
         if (!this.isShowing()) {
             this.showAtLocation(mContentView,
-                    Gravity.CENTER, (0), (0));
+                    Gravity.CENTER, 0, 0);
 
         } else {
             this.dismiss();

@@ -44,7 +44,7 @@ public class ProessPopwindows extends PopupWindow {
         // Toggles visibility: shows the popup centred, or dismisses it when it is already showing.
         if (!this.isShowing()) {
             this.showAtLocation(mContentView,
-                    Gravity.CENTER, (0), (0));
+                    Gravity.CENTER, 0, 0);
 
         } else {
             this.dismiss();

@@ -16,18 +16,18 @@ public class ListenNetStateReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
 
-        int isNetWorkAvailable = CommonUtil.isNetworkAvailable(context);
+        int networkState = CommonUtil.isNetworkAvailable(context);
 
         // Result 0 stops any running upload and sets "netbreak" true. Result 1 starts the upload.
         // Any other value clears the flag only when an upload intent was held.
-        if (isNetWorkAvailable == 0) {
+        if (networkState == 0) {
             if (submitInten != null) {
                 context.stopService(submitInten);
                 submitInten = null;
             }
             ToastUtil.show(context, context.getString(R.string.ek_net_State1), 1000);
             SPUtils.put(context, "netbreak", true);
-        } else if (isNetWorkAvailable == 1) {
+        } else if (networkState == 1) {
             // The upload runs in SubmitAnswerService.onCreate, so a repeated start while the
             // service is running does not resubmit.
             submitInten = new Intent(context, SubmitAnswerService.class);

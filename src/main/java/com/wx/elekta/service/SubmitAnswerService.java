@@ -57,34 +57,33 @@ public class SubmitAnswerService extends Service {
         }
         for (int i = 0; i < mAnswerTabs.size(); i++) {
             if (!mAnswerTabs.get(i).isAnswerSubmit()) {
-                AUTOSubmitBean addAnswerBean = new AUTOSubmitBean();
-                addAnswerBean.answerItem = mAnswerTabs.get(i).getAnswerItem();
+                AUTOSubmitBean submitBean = new AUTOSubmitBean();
+                submitBean.answerItem = mAnswerTabs.get(i).getAnswerItem();
                 String userId = mAnswerTabs.get(i).getUserId();
                 String examId = mAnswerTabs.get(i).getExamId();
-                addAnswerBean.examId = examId;
-                addAnswerBean.userId = userId;
-                addAnswerBean.questionPostion = mAnswerTabs.get(i).getQuestionPostion();
-                addAnswerBean.questionId = mAnswerTabs.get(i).getQuestionId();
+                submitBean.examId = examId;
+                submitBean.userId = userId;
+                submitBean.questionPostion = mAnswerTabs.get(i).getQuestionPostion();
+                submitBean.questionId = mAnswerTabs.get(i).getQuestionId();
 
                 // Only unsubmitted answers with a non-null answer item are queued. Others are
                 // skipped here.
                 if (mAnswerTabs.get(i).getAnswerItem() != null) {
-                    addAnswerBean.answerItem = mAnswerTabs.get(i).getAnswerItem();
                     AddAnswerTextTab textTab = ElektaCRUDDb.selector(AddAnswerTextTab.class, examId, mAnswerTabs.get(i).getQuestionId(), userId);
                     if (textTab != null) {
-                        addAnswerBean.addText = textTab.getTextMtext();
+                        submitBean.addText = textTab.getTextMtext();
                     }
                     List<AddAnswerImgTab> imgTabs = ElektaCRUDDb.selectorAll(AddAnswerImgTab.class, examId, mAnswerTabs.get(i).getQuestionId(), userId);
                     if (imgTabs != null) {
                         for (int j = 0; j < imgTabs.size(); j++) {
-                            addAnswerBean.imgPath.add(imgTabs.get(j).getImgaPath());
+                            submitBean.imgPath.add(imgTabs.get(j).getImgaPath());
                         }
                     }
                     AddAnswerVoiceTab addAnswerVoiceTab = ElektaCRUDDb.selector(AddAnswerVoiceTab.class, examId, mAnswerTabs.get(i).getQuestionId(), userId);
                      if (addAnswerVoiceTab!=null) {
-                         addAnswerBean.voicePath = addAnswerVoiceTab.getVoicePath();
+                         submitBean.voicePath = addAnswerVoiceTab.getVoicePath();
                      }
-                    mAUTOSubmitBeans.add(addAnswerBean);
+                    mAUTOSubmitBeans.add(submitBean);
 
                 }
 
@@ -161,7 +160,6 @@ public class SubmitAnswerService extends Service {
                         // The answer row is read again so that an answer already marked submitted
                         // does not raise the count a second time.
                         answerTab = ElektaCRUDDb.selector(AnswerTab.class, submitBean.examId, submitBean.questionId, submitBean.userId);
-                        boolean answerSubmit = answerTab.isAnswerSubmit();
                         if (!answerTab.isAnswerSubmit()) {
                             count++;
                             answerCountTab.setAnswerCurrentCount(count);

@@ -36,35 +36,35 @@ public class DateFormatUtils {
 		// matches.
 		if (sp.format(new Date()).equals(date)) {
 			return "今天";
-		} else if (sp.format(new Date()).equals(nextDay(date, 1))) {// 如果date是当前时间的下一天，则相差1天
+		} else if (sp.format(new Date()).equals(dayBefore(date, 1))) {// 如果date是当前时间的下一天，则相差1天
 			return "明天";
-		} else if (sp.format(new Date()).equals(nextDay(date, 2))) {// 如果date是当前时间的下下一天，则相差2天
+		} else if (sp.format(new Date()).equals(dayBefore(date, 2))) {// 如果date是当前时间的下下一天，则相差2天
 			return "后天";
 		} else if (getWeekOfYear(new Date()) == getWeekOfYear(date)) {
-			return "本周" + getWeekOfMonth(date);
+			return "本周" + getWeekdayName(date);
 		} else if (getWeekOfYear(date) - 1 == getWeekOfYear(new Date())) {
-			return "下周" + getWeekOfMonth(date);
+			return "下周" + getWeekdayName(date);
 		} else {
-			return "周" + getWeekOfMonth(date);
+			return "周" + getWeekdayName(date);
 		}
 	}
 
 	/**
-	 * 用于获取所传日期之前type天的那一天
+	 * 用于获取所传日期之前days天的那一天
 	 * 
 	 * @param date
 	 *            格式为yyyy-MM-dd的日期
-	 * @param type
+	 * @param days
 	 *            往前推的天数
 	 */
-	private static String nextDay(String date, int type) {
+	private static String dayBefore(String date, int days) {
 		DateFormat dp = new SimpleDateFormat("yyyy-MM-dd");
 		Calendar c = Calendar.getInstance();
 		// Only year, month and day are set; the time of day stays at now. The lenient calendar
 		// rolls day 0 or below into the previous month.
 		c.set(Calendar.YEAR, Integer.parseInt(date.split("-")[0]));
 		c.set(Calendar.MONTH, Integer.parseInt(date.split("-")[1]) - 1);
-		c.set(Calendar.DAY_OF_MONTH, Integer.parseInt(date.split("-")[2]) - type);
+		c.set(Calendar.DAY_OF_MONTH, Integer.parseInt(date.split("-")[2]) - days);
 		return dp.format(c.getTime());
 	}
 
@@ -78,8 +78,7 @@ public class DateFormatUtils {
 
 	// 获取所传时间属于一年中的第几周
 	private static int getWeekOfYear(String date) {
-		String[] dates = null;
-		dates = date.split("-");
+		String[] dates = date.split("-");
 		Calendar calendar = Calendar.getInstance();
 		calendar.set(Calendar.YEAR, Integer.parseInt(dates[0]));
 		calendar.set(Calendar.MONTH, Integer.parseInt(dates[1]) - 1);
@@ -95,10 +94,9 @@ public class DateFormatUtils {
 	 * @param date
 	 *            格式为yyyy-MM-dd的日期
 	 */
-	private static String getWeekOfMonth(String date) {
+	private static String getWeekdayName(String date) {
 		String[] weeksName = { "日", "一", "二", "三", "四", "五", "六" };
-		String[] dates = null;
-		dates = date.split("-");
+		String[] dates = date.split("-");
 		Calendar calendar = Calendar.getInstance();
 		calendar.set(Calendar.YEAR, Integer.parseInt(dates[0]));
 		calendar.set(Calendar.MONTH, Integer.parseInt(dates[1]) - 1);

@@ -22,14 +22,14 @@ public class TimeCountUtil extends CountDownTimer {
      *            倒计时时长 -单位：毫秒
      * @param countDownInterval
      *            倒计时间隔 -单位：毫秒
-     * @param mActivity
+     * @param context
      *            使用创建一个倒计时的Activity
      * @param tv
      *            使用的倒计时的控件
      */
-    public TimeCountUtil(Context mActivity, long millisInFuture, long countDownInterval, TextView tv) {
+    public TimeCountUtil(Context context, long millisInFuture, long countDownInterval, TextView tv) {
         super(millisInFuture, countDownInterval);
-        mContext = mActivity;
+        mContext = context;
         mView = tv;
     }
 

@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Color;
 import android.os.Handler;
 import android.os.Message;
 import android.view.LayoutInflater;
@@ -139,7 +140,7 @@ public class ConsultChildFragment extends BaseFragment implements XListView.IXLi
 			mView=inflater.inflate(R.layout.doctorfgtodo_lv_layout, null);
 			mListView=(XListView) mView.findViewById(R.id.doctortodofg_lv);
 			mListView.setDivider(null);
-			mListView.setCacheColorHint(0);
+			mListView.setCacheColorHint(Color.TRANSPARENT);
 			mListView.setDividerHeight(20);
 			mListView.setXListViewListener(this);
 			mListView.setPullLoadEnable(true);
@@ -175,7 +176,7 @@ public class ConsultChildFragment extends BaseFragment implements XListView.IXLi
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 1:
+			case mRefresh:
 				mDatas= (List<ConsultChildFgBean.DataEntity.InfoEntity.ResultEntity>) msg.obj;
 				mAdpter=new ConsultChildFgAdpter(mContext,mDatas);
 				mListView.setAdapter(mAdpter);
@@ -197,8 +198,8 @@ public class ConsultChildFragment extends BaseFragment implements XListView.IXLi
 	public BroadcastReceiver   consultChildFragmentBroadcast = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			String s = intent.getStringExtra("consultFragmentType");
-			if (s.equals("1")) {
+			String type = intent.getStringExtra("consultFragmentType");
+			if (type.equals("1")) {
 				mPageNo=1;
 				proRequest("1","10");
 			}

@@ -36,7 +36,7 @@ public class ForumFragment extends BaseFragment {
 		String userId=(String) SPUtils.get(mContext,"userId", "");
 
 		String userMrNo=(String) SPUtils.get(mContext,"userMrNo", "");
-		String mUrl=Constant.M_SEVER_URL_BB+"loginByElekta.jspx?username="+Uri.encode(userId)+"&password="+Uri.encode(userMrNo);
+		String loginUrl=Constant.M_SEVER_URL_BB+"loginByElekta.jspx?username="+Uri.encode(userId)+"&password="+Uri.encode(userMrNo);
 		WebSettings webSettings=mwebView.getSettings();
 		webSettings.setUseWideViewPort(true);
 		webSettings.setJavaScriptEnabled(true);  //支持js
@@ -68,7 +68,7 @@ public class ForumFragment extends BaseFragment {
 			}
 
 		});
-		mwebView.loadUrl(mUrl);
+		mwebView.loadUrl(loginUrl);
 	}
 
 

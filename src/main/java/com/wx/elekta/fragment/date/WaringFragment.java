@@ -83,7 +83,7 @@ public class WaringFragment extends BaseFragment{
 		Map<String,String> map=new HashMap<String, String>();
 		if(getmScheduleType()!=null&&getmScheduleType().equals("1")){
 			setmScheduleTreatType("4");
-		}else if(!getmScheduleTreatPart().isEmpty()&&!getmScheduleTreatPart().equals("")){
+		}else if(!getmScheduleTreatPart().isEmpty()){
 			map.put("scheduleTreatPart", getmScheduleTreatPart());
 		}
 

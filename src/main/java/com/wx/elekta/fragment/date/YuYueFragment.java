@@ -54,13 +54,13 @@ public class YuYueFragment extends BaseFragment{
 		queue_text = (TextView) v.findViewById(R.id.queue_text);
 
 		//显示日期
-		String[] date = entity.getScheduleDate().split("-");
-		String[] time_ = entity.getScheduleTime().split(":");
+		String[] dateParts = entity.getScheduleDate().split("-");
+		String[] timeParts = entity.getScheduleTime().split(":");
 
 		if(entity.getScheduleType().equals("1")){
-			time.setText(date[0]+"年"+date[1]+"月"+date[2]+"日"+"  "+entity.getScheduleDatePart());
+			time.setText(dateParts[0]+"年"+dateParts[1]+"月"+dateParts[2]+"日"+"  "+entity.getScheduleDatePart());
 		}else {
-			time.setText(date[0]+"年"+date[1]+"月"+date[2]+"日"+time_[0]+":"+time_[1]);
+			time.setText(dateParts[0]+"年"+dateParts[1]+"月"+dateParts[2]+"日"+timeParts[0]+":"+timeParts[1]);
 		}
 		address.setText(entity.getScheduleAddr());
 

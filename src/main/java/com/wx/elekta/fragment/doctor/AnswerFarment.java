@@ -55,7 +55,7 @@ public class AnswerFarment extends BaseFragment {
         }
         if (getmQuestionList() != null) {
             // Shows the locally saved draft first, if one exists.
-            AnswerTab answerTab = (AnswerTab) ElektaCRUDDb.selector(AnswerTab.class, getmQuestionList().userExamId, getmQuestionList().userQuestionId, mUserId);
+            AnswerTab answerTab = ElektaCRUDDb.selector(AnswerTab.class, getmQuestionList().userExamId, getmQuestionList().userQuestionId, mUserId);
               // The listener from initView is already attached, so setText fires afterTextChanged
               // and writes the same text back to the row.
               if(answerTab != null) {
@@ -101,7 +101,7 @@ public class AnswerFarment extends BaseFragment {
                 // the row and later changes update it. The stored text is trimmed, so leading and
                 // trailing spaces are not kept.
                 if (getmQuestionList() != null) {
-                    AnswerTab answerTab = (AnswerTab) ElektaCRUDDb.selector(AnswerTab.class, getmQuestionList().userExamId, getmQuestionList().userQuestionId, mUserId);
+                    AnswerTab answerTab = ElektaCRUDDb.selector(AnswerTab.class, getmQuestionList().userExamId, getmQuestionList().userQuestionId, mUserId);
                     if (answerTab == null) {
                         answerTab = new AnswerTab();
                         answerTab.setUserId(mUserId);

@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Color;
 import android.os.Handler;
 import android.os.Message;
 import android.view.LayoutInflater;
@@ -30,6 +31,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.xutils.common.Callback;
+
 /**
  * Pull-to-refresh, paged list of the user's exams requested with examStatus "1". Pages hold 10
  * items.
@@ -55,7 +58,7 @@ public class HasFragment extends BaseFragment implements XListView.IXListViewLis
         // Body of the last successful page 1 response, keyed by the request URL. It is shown before
         // the network reply arrives.
         String result = (String) SPUtils.get(mContext, mUrl, "");
-        if (!result.isEmpty() && result != "") {
+        if (!result.isEmpty()) {
             mBean = GsonUtils.json2Bean(result, DoctorFragmentBean.class);
             proResultData(mBean.data.examList.result);
         }
@@ -80,7 +83,7 @@ public class HasFragment extends BaseFragment implements XListView.IXListViewLis
         mView = inflater.inflate(R.layout.doctorfgtodo_lv_layout, null);
         mListView = (XListView) mView.findViewById(R.id.doctortodofg_lv);
         mListView.setDivider(null);
-        mListView.setCacheColorHint(0);
+        mListView.setCacheColorHint(Color.TRANSPARENT);
         mListView.setDividerHeight(20);
         mListView.setXListViewListener(this);
         mListView.setPullLoadEnable(true);
@@ -91,9 +94,9 @@ public class HasFragment extends BaseFragment implements XListView.IXListViewLis
     }
 
     /**
-     * A pageNo1 of "1" is handled as a refresh. Any other value is handled as load-more.
+     * A pageNo of "1" is handled as a refresh. Any other value is handled as load-more.
      */
-    private void proRequest(final String pageNo1, String pageSize) {
+    private void proRequest(final String pageNo, String pageSize) {
 
         // Each request creates a new loading animation. Every callback path clears it, and
         // onFinished clears it again after success or error.
@@ -102,9 +105,9 @@ public class HasFragment extends BaseFragment implements XListView.IXListViewLis
         Map<String, String> map = new HashMap<>();
         map.put("userId", mUserId);
         map.put("examStatus","1");
-        map.put("pageNo", pageNo1);
+        map.put("pageNo", pageNo);
         map.put("pageSize", pageSize);
-        Xutil.PostTOJson(mUrl, map, new org.xutils.common.Callback.CommonCallback<String>() {
+        Xutil.PostTOJson(mUrl, map, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 mBean = GsonUtils.json2Bean(result, DoctorFragmentBean.class);
@@ -117,11 +120,11 @@ public class HasFragment extends BaseFragment implements XListView.IXListViewLis
                             if (mBean.data.examList.result != null) {
                                 // The cache is written only for page 1 and only when the response
                                 // carries a non-null result list.
-                                if (pageNo1.equals("1")) {
+                                if (pageNo.equals("1")) {
                                     SPUtils.put(mContext, mUrl, result);
                                 }
                                 Message message = Message.obtain();
-                                if (pageNo1.equals("1")){
+                                if (pageNo.equals("1")){
                                     message.what = mRefresh;
                                     message.obj = mBean.data.examList.result;
                                 }else {
@@ -147,7 +150,7 @@ public class HasFragment extends BaseFragment implements XListView.IXListViewLis
             public void onError(Throwable ex, boolean isOnCallback) {
                 mAnimationUtil.clearAnimation();
                 // A failed load-more is asked for again by the next one.
-                if (!pageNo1.equals("1")) {
+                if (!pageNo.equals("1")) {
                     mPageNo -= 1;
                 }
 

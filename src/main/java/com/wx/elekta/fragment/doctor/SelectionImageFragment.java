@@ -77,9 +77,9 @@ public class SelectionImageFragment extends BaseFragment {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Taps are ignored once an exam status is set.
                 if (getmUserExamStatus() ==null) {
-                    AnswerBean.DataEntity.QuestionListEntity.ChoiceItemsEntity choiceItemsEntity1 = getmQuestionList().choiceItems.get(position);
+                    AnswerBean.DataEntity.QuestionListEntity.ChoiceItemsEntity choiceItemsEntity = getmQuestionList().choiceItems.get(position);
 
-                    AnswerTab answerTab = (AnswerTab) ElektaCRUDDb.selector(AnswerTab.class, getmQuestionList().userExamId, getmQuestionList().userQuestionId, mUserId);
+                    AnswerTab answerTab = ElektaCRUDDb.selector(AnswerTab.class, getmQuestionList().userExamId, getmQuestionList().userQuestionId, mUserId);
                     // A userQuestionMultiChoice of "0" means single choice. One AnswerTab row
                     // holds the tapped item's text and choice id, and each tap replaces them.
                     // CurrentPostion records the tapped cell.
@@ -88,15 +88,15 @@ public class SelectionImageFragment extends BaseFragment {
                         if (answerTab == null) {
                             answerTab = new AnswerTab();
                             answerTab.setUserId(mUserId);
-                            answerTab.setAnswerItem(choiceItemsEntity1.questionChoiceItem);
+                            answerTab.setAnswerItem(choiceItemsEntity.questionChoiceItem);
                             answerTab.setExamId(getmQuestionList().userExamId);
                             answerTab.setQuestionId(getmQuestionList().userQuestionId);
-                            answerTab.setQuestionChoiceId(choiceItemsEntity1.questionChoiceId);
+                            answerTab.setQuestionChoiceId(choiceItemsEntity.questionChoiceId);
                             answerTab.setQuestionPostion(mPostion);
                             ElektaCRUDDb.save(answerTab);
                         } else {
-                            answerTab.setAnswerItem(choiceItemsEntity1.questionChoiceItem);
-                            answerTab.setQuestionChoiceId(choiceItemsEntity1.questionChoiceId);
+                            answerTab.setAnswerItem(choiceItemsEntity.questionChoiceItem);
+                            answerTab.setQuestionChoiceId(choiceItemsEntity.questionChoiceId);
                             ElektaCRUDDb.update(answerTab);
                         }
 
@@ -104,31 +104,30 @@ public class SelectionImageFragment extends BaseFragment {
                         // Multi-choice keeps one AnswerMoreTab row per choice id. If a stored row
                         // exists, its selected flag overrides the in-memory isClick before
                         // toggling.
-                        AnswerMoreTab answerMoreTab = (AnswerMoreTab) ElektaCRUDDb.selector(AnswerMoreTab.class, mQuestionList.userExamId, mQuestionList.userQuestionId, choiceItemsEntity1.questionChoiceId, mUserId);
+                        AnswerMoreTab answerMoreTab = ElektaCRUDDb.selector(AnswerMoreTab.class, mQuestionList.userExamId, mQuestionList.userQuestionId, choiceItemsEntity.questionChoiceId, mUserId);
                         if (answerMoreTab == null) {
                             answerMoreTab = new AnswerMoreTab();
                         } else {
-                            choiceItemsEntity1.isClick = answerMoreTab.getQusetionIschoiced();
+                            choiceItemsEntity.isClick = answerMoreTab.getQusetionIschoiced();
                         }
-                        String positionText = "" + position;
-                        if (!choiceItemsEntity1.isClick) {
-                            choiceItemsEntity1.isClick = true;
+                        if (!choiceItemsEntity.isClick) {
+                            choiceItemsEntity.isClick = true;
                             // moreAnswerQusetions holds the selected item texts in tap order.
                             // Deselecting removes the first equal text.
-                            mQuestionList.moreAnswerQusetions.add(choiceItemsEntity1.questionChoiceItem);
+                            mQuestionList.moreAnswerQusetions.add(choiceItemsEntity.questionChoiceItem);
                             answerMoreTab.setQusetionIschoiced(true);
                             answerMoreTab.setExamId(mQuestionList.userExamId);
                             answerMoreTab.setUserId(mUserId);
                             answerMoreTab.setQuestionId(mQuestionList.userQuestionId);
-                            answerMoreTab.setQuestionChoiceId(choiceItemsEntity1.questionChoiceId);
+                            answerMoreTab.setQuestionChoiceId(choiceItemsEntity.questionChoiceId);
                         } else {
-                            choiceItemsEntity1.isClick = false;
-                            mQuestionList.moreAnswerQusetions.remove(choiceItemsEntity1.questionChoiceItem);
+                            choiceItemsEntity.isClick = false;
+                            mQuestionList.moreAnswerQusetions.remove(choiceItemsEntity.questionChoiceItem);
                             answerMoreTab.setQusetionIschoiced(false);
                             answerMoreTab.setExamId(mQuestionList.userExamId);
                             answerMoreTab.setUserId(mUserId);
                             answerMoreTab.setQuestionId(mQuestionList.userQuestionId);
-                            answerMoreTab.setQuestionChoiceId(choiceItemsEntity1.questionChoiceId);
+                            answerMoreTab.setQuestionChoiceId(choiceItemsEntity.questionChoiceId);
                         }
                         ElektaCRUDDb.saveOrUpdate(answerMoreTab);
                         // The selected texts are joined with commas into the AnswerTab row. For
@@ -141,24 +140,24 @@ public class SelectionImageFragment extends BaseFragment {
                                 buffer.append(",");
                             }
                         }
-                        String answerTabddd = buffer.toString();
-                        L.e("tag", answerTabddd );
+                        String answerText = buffer.toString();
+                        L.e("tag", answerText );
                         if (answerTab == null) {
                             answerTab = new AnswerTab();
                             answerTab.setUserId(mUserId);
                             answerTab.setExamId(getmQuestionList().userExamId);
                             answerTab.setQuestionId(getmQuestionList().userQuestionId);
-                            answerTab.setAnswerItem(answerTabddd);
+                            answerTab.setAnswerItem(answerText);
                             answerTab.setQuestionPostion(mPostion);
                             ElektaCRUDDb.save(answerTab);
                         } else {
-                            answerTab.setAnswerItem(answerTabddd);
+                            answerTab.setAnswerItem(answerText);
                             ElektaCRUDDb.update(answerTab);
                         }
                     }
                     // In both modes this is set to the text of the item just tapped, even when the
                     // tap deselected it.
-                    getmQuestionList().userQuestionAnswer = choiceItemsEntity1.questionChoiceItem;
+                    getmQuestionList().userQuestionAnswer = choiceItemsEntity.questionChoiceItem;
                     // Redraws the grid so it reflects the new selection state.
                     mAdapter.notifyDataSetChanged();
 

@@ -74,7 +74,7 @@ public class SelectionWordFragment extends BaseFragment {
                 // Once an exam status is set, taps change neither the stored answers nor the list.
                 if (getmUserExamStatus() == null) {
                     AnswerBean.DataEntity.QuestionListEntity.ChoiceItemsEntity choiceItemsEntity = getmQuestionList().choiceItems.get(position);
-                    AnswerTab answerTab = (AnswerTab) ElektaCRUDDb.selector(AnswerTab.class, mQuestionList.userExamId, mQuestionList.userQuestionId, mUserId);
+                    AnswerTab answerTab = ElektaCRUDDb.selector(AnswerTab.class, mQuestionList.userExamId, mQuestionList.userQuestionId, mUserId);
                     //判断是否单选
                     if (getmQuestionList().userQuestionMultiChoice.equals("0")) {
                         getmQuestionList().CurrentPostion = position;
@@ -97,7 +97,7 @@ public class SelectionWordFragment extends BaseFragment {
                     } else {
                         // Multiple choice keeps one AnswerMoreTab row per choice, so the lookup
                         // also uses the choice id.
-                        AnswerMoreTab answerMoreTab = (AnswerMoreTab) ElektaCRUDDb.selector(AnswerMoreTab.class, mQuestionList.userExamId, mQuestionList.userQuestionId,
+                        AnswerMoreTab answerMoreTab = ElektaCRUDDb.selector(AnswerMoreTab.class, mQuestionList.userExamId, mQuestionList.userQuestionId,
                                 choiceItemsEntity.questionChoiceId, mUserId);
                         if (answerMoreTab == null) {
                             answerMoreTab = new AnswerMoreTab();
@@ -107,7 +107,6 @@ public class SelectionWordFragment extends BaseFragment {
                             choiceItemsEntity.isClick = answerMoreTab.getQusetionIschoiced();
                         }
                         //多选点选
-                        String tempPostion = position + "";
                         // The toggle adds the choice text to moreAnswerQusetions or removes it,
                         // and the row stores the new state.
                         if (!choiceItemsEntity.isClick) {
@@ -131,16 +130,16 @@ public class SelectionWordFragment extends BaseFragment {
                         // This one call covers both the new row and the loaded row.
                         ElektaCRUDDb.saveOrUpdate(answerMoreTab);
                         //添加进任务需要更新数据库 AnswerTab表
-                        StringBuffer questionChoiceItem = new StringBuffer();
+                        StringBuffer buffer = new StringBuffer();
                         // This joins the selected texts with commas: ["A", "C"] gives "A,C", and
                         // an empty list gives "".
                         for (int i = 0; i < mQuestionList.moreAnswerQusetions.size(); i++) {
-                            questionChoiceItem.append(mQuestionList.moreAnswerQusetions.get(i));
+                            buffer.append(mQuestionList.moreAnswerQusetions.get(i));
                             if (i != mQuestionList.moreAnswerQusetions.size() - 1) {
-                                questionChoiceItem.append(",");
+                                buffer.append(",");
                             }
                         }
-                        String answerText = questionChoiceItem.toString();
+                        String answerText = buffer.toString();
                         L.e("tag", answerText);
                         // The joined text goes into the answer item, on first save and on later
                         // taps alike.

@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Color;
 import android.os.Handler;
 import android.os.Message;
 import android.view.LayoutInflater;
@@ -23,6 +24,7 @@ import com.wx.elekta.utils.GsonUtils;
 import com.wx.elekta.utils.L;
 import com.wx.elekta.utils.LodingAnimationUtil;
 import com.wx.elekta.utils.SPUtils;
+import com.wx.elekta.utils.T;
 import com.wx.elekta.view.XListView;
 
 import java.util.ArrayList;
@@ -50,7 +52,7 @@ public class ToDoFragment extends BaseFragment implements XListView.IXListViewLi
 		mDatas = new ArrayList<DoctorFragmentBean.DataEntity.ExamListEntity.ResultEntity>();
 		// This holds the last non-empty page 1 JSON, shown before the network reply arrives.
 		mResult = (String) SPUtils.get(mContext, Constant.M_ToDoFragment_Save, "");
-		if (!mResult.isEmpty() && mResult != "") {
+		if (!mResult.isEmpty()) {
 			mBean = GsonUtils.json2Bean(mResult, DoctorFragmentBean.class);
 			mDatas = mBean.data.examList.result;//缓存
 			proSetResultData(mDatas);
@@ -116,7 +118,7 @@ public class ToDoFragment extends BaseFragment implements XListView.IXListViewLi
 					} else if (mBean.code.equals("9998")) {
 						startSubmitActivity();
 					} else {
-						com.wx.elekta.utils.T.show(mContext, mBean.text);
+						T.show(mContext, mBean.text);
 					}
 					L.e("tag", result);
 				}
@@ -192,7 +194,7 @@ public class ToDoFragment extends BaseFragment implements XListView.IXListViewLi
 		mView = inflater.inflate(R.layout.doctorfgtodo_lv_layout, null);
 		mListView = (XListView) mView.findViewById(R.id.doctortodofg_lv);
 		mListView.setDivider(null);
-		mListView.setCacheColorHint(0);
+		mListView.setCacheColorHint(Color.TRANSPARENT);
 		mListView.setDividerHeight(20);
 		mListView.setXListViewListener(this);
 		mListView.setPullLoadEnable(true);

@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Color;
 import android.os.Handler;
 import android.os.Message;
 import android.view.LayoutInflater;
@@ -176,7 +177,7 @@ public class MessageFragment extends BaseFragment implements XListView.IXListVie
         mView = inflater.inflate(R.layout.doctorfgtodo_lv_layout,null);
         mListView = (XListView)mView.findViewById(R.id.doctortodofg_lv);
         mListView.setDivider(null);
-        mListView.setCacheColorHint(0);
+        mListView.setCacheColorHint(Color.TRANSPARENT);
         mListView.setXListViewListener(this);
         mListView.setPullLoadEnable(true);
 

@@ -57,19 +57,19 @@ public class RecoveryFragment extends BaseFragment{
      * Holds 40 images, one per 2.5% step, so 100% maps to all 40. Progress must stay within 0–100%
      * to keep the index in range.
      */
-    int[] mressId = {(R.mipmap.tree_01x), (R.mipmap.tree_02x), (R.mipmap.tree_03x), (R.mipmap.tree_04x), (R.mipmap.tree_05x)
-            , (R.mipmap.tree_06x),
-            (R.mipmap.tree_07x), (R.mipmap.tree_08x), (R.mipmap.tree_09x), (R.mipmap.tree_10x),
-            (R.mipmap.tree_11x), (R.mipmap.tree_12x), (R.mipmap.tree_13x), (R.mipmap.tree_14x), (R.mipmap.tree_15x)
-            , (R.mipmap.tree_16x),
-            (R.mipmap.tree_17x), (R.mipmap.tree_18x), (R.mipmap.tree_19x), (R.mipmap.tree_20x), (R.mipmap.tree_21x)
-            , (R.mipmap.tree_22x),
-            (R.mipmap.tree_23x), (R.mipmap.tree_24x), (R.mipmap.tree_25x), (R.mipmap.tree_26x), (R.mipmap.tree_27x)
-            , (R.mipmap.tree_28x),
-            (R.mipmap.tree_29x), (R.mipmap.tree_30x), (R.mipmap.tree_31x), (R.mipmap.tree_32x), (R.mipmap.tree_33x)
-            , (R.mipmap.tree_34x),
-            (R.mipmap.tree_35x), (R.mipmap.tree_36x), (R.mipmap.tree_37x), (R.mipmap.tree_38x), (R.mipmap.tree_39x)
-            , (R.mipmap.tree_40x)
+    int[] mTreeResIds = {R.mipmap.tree_01x, R.mipmap.tree_02x, R.mipmap.tree_03x, R.mipmap.tree_04x, R.mipmap.tree_05x
+            , R.mipmap.tree_06x,
+            R.mipmap.tree_07x, R.mipmap.tree_08x, R.mipmap.tree_09x, R.mipmap.tree_10x,
+            R.mipmap.tree_11x, R.mipmap.tree_12x, R.mipmap.tree_13x, R.mipmap.tree_14x, R.mipmap.tree_15x
+            , R.mipmap.tree_16x,
+            R.mipmap.tree_17x, R.mipmap.tree_18x, R.mipmap.tree_19x, R.mipmap.tree_20x, R.mipmap.tree_21x
+            , R.mipmap.tree_22x,
+            R.mipmap.tree_23x, R.mipmap.tree_24x, R.mipmap.tree_25x, R.mipmap.tree_26x, R.mipmap.tree_27x
+            , R.mipmap.tree_28x,
+            R.mipmap.tree_29x, R.mipmap.tree_30x, R.mipmap.tree_31x, R.mipmap.tree_32x, R.mipmap.tree_33x
+            , R.mipmap.tree_34x,
+            R.mipmap.tree_35x, R.mipmap.tree_36x, R.mipmap.tree_37x, R.mipmap.tree_38x, R.mipmap.tree_39x
+            , R.mipmap.tree_40x
     };
 
     @Override
@@ -193,40 +193,40 @@ public class RecoveryFragment extends BaseFragment{
         mRl.removeAllViews();
         // Example: "40%" becomes "40", and 40 / 2.5 gives 16 trees. The cast truncates, so 41%
         // also gives 16.
-        String str = healing.replace("%","");
+        String percentText = healing.replace("%","");
         // one tree image per 2.5% of healing progress
-        int health = (int) (Double.valueOf(str) / 2.5);
+        int treeCount = (int) (Double.valueOf(percentText) / 2.5);
         int displacement = 0;
         // Table coordinates are for a 750-pixel-wide design. On a 1080-pixel screen the factor is
         // 1.44, so a width of 100 becomes 144.
-        float tempSpan = (float) (mScreenW / 750.0);
-        for (int i = 0;i<health;i++){
+        float scale = (float) (mScreenW / 750.0);
+        for (int i = 0;i<treeCount;i++){
             ImageView im = new ImageView(mContext);
             // The table needs at least as many entries as the number of trees drawn.
             LocationBean.JsondataEntity jsondataEntity = mLocationBean.jsondata.get(i);
-            int treeW = (int) (jsondataEntity.treeW * tempSpan);
-            int treeH = (int) (jsondataEntity.treeH * tempSpan);
-            int treeY = (int) (jsondataEntity.treeY * tempSpan);
-            int treeX = (int) (jsondataEntity.treeX * tempSpan);
+            int treeW = (int) (jsondataEntity.treeW * scale);
+            int treeH = (int) (jsondataEntity.treeH * scale);
+            int treeY = (int) (jsondataEntity.treeY * scale);
+            int treeX = (int) (jsondataEntity.treeX * scale);
             if(i == 0){
                 // Chosen so the first tree's bottom edge sits 110 dp above the screen bottom. The
                 // same shift applies to every tree, which keeps their relative layout.
                 displacement = mScreenH - treeH - treeY - DensityUtil.dip2px(110);
             }
-            L.e("tag", "=========health健康指标========" + healing + "");
+            L.e("tag", "=========health健康指标========" + healing);
 
             ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(treeW,treeH);
             im.setLayoutParams(layoutParams);
             im.setX(treeX);
             im.setY(treeY + displacement);
 
-            im.setBackgroundResource(mressId[i]);
+            im.setBackgroundResource(mTreeResIds[i]);
 
             // Only the second-to-last tree gets the fade animation. With a single tree, no index
             // matches.
-            if(i == (health - 2) && i >= 0){
-                Animation animationUtils = AnimationUtils.loadAnimation(mContext, R.anim.tree_alpha);
-                im.startAnimation(animationUtils);
+            if(i == (treeCount - 2) && i >= 0){
+                Animation fadeAnimation = AnimationUtils.loadAnimation(mContext, R.anim.tree_alpha);
+                im.startAnimation(fadeAnimation);
             }
 
             mRl.addView(im);

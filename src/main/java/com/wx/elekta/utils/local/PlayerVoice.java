@@ -77,7 +77,7 @@ public class PlayerVoice{
 	}
 	public boolean isPalying() {
      // Returns false while mMediaPlayer is null: before the first start and after a failed one.
-     return mMediaPlayer != null ? mMediaPlayer.isPlaying() : false;
+     return mMediaPlayer != null && mMediaPlayer.isPlaying();
     }
 	// 每秒将剩余播放时长减一并刷新显示
 	@SuppressLint("HandlerLeak")
