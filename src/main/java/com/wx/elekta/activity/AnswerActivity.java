@@ -444,8 +444,7 @@ public class AnswerActivity extends BaseActivity implements View.OnClickListener
                 startActivity(intent);
                 break;
             case R.id.doctorFragment_todotv:
-                if (mBean == null || mBean.data == null || (mBean.data.questionList == null ||
-                        mBean.data.questionList.size() == 0)) return;
+                if (!hasQuestions()) return;
                 AnswerBean.DataEntity.QuestionListEntity currentQuestion = mBean.data
                         .questionList.get(mCrrentClickPostionFragment);
                 L.e("tag", "mCrrentClickPostionFragment=" + mCrrentClickPostionFragment);
@@ -455,8 +454,7 @@ public class AnswerActivity extends BaseActivity implements View.OnClickListener
                 break;
             case R.id.doctoranswer_addtv:
                 // Returns until the question list has loaded.
-                if (mBean == null || mBean.data == null || (mBean.data.questionList == null ||
-                        mBean.data.questionList.size() == 0)) return;
+                if (!hasQuestions()) return;
 
                 AnswerBean.DataEntity.QuestionListEntity questionListEntity = mBean.data
                         .questionList.get(mCrrentClickPostionFragment);
@@ -482,8 +480,7 @@ public class AnswerActivity extends BaseActivity implements View.OnClickListener
                 break;
             case R.id.doctoranswer_submittv:
                 //提交的时候 不是快速己点击 才请求网络
-                if (mBean == null || mBean.data == null || (mBean.data.questionList == null ||
-                        mBean.data.questionList.size() == 0)) return;
+                if (!hasQuestions()) return;
                 if (mUserExamStatus == null) {
                     isSlide = false;
                     if (isSubmitOk) {
@@ -501,6 +498,12 @@ public class AnswerActivity extends BaseActivity implements View.OnClickListener
                 }
                 break;
         }
+    }
+
+    /** Whether the question list has loaded and holds at least one question. */
+    private boolean hasQuestions() {
+        return mBean != null && mBean.data != null && mBean.data.questionList != null
+                && mBean.data.questionList.size() != 0;
     }
 
     /**

@@ -118,13 +118,11 @@ public class HasFragment extends BaseFragment implements XListView.IXListViewLis
                     if (mBean.code.equals("0000")) {
                         if (mBean.data.examList != null) {
                             if (mBean.data.examList.result != null) {
-                                // The cache is written only for page 1 and only when the response
-                                // carries a non-null result list.
-                                if (pageNo.equals("1")) {
-                                    SPUtils.put(mContext, mUrl, result);
-                                }
                                 Message message = Message.obtain();
                                 if (pageNo.equals("1")){
+                                    // The cache is written only for page 1 and only when the
+                                    // response carries a non-null result list.
+                                    SPUtils.put(mContext, mUrl, result);
                                     message.what = mRefresh;
                                     message.obj = mBean.data.examList.result;
                                 }else {

@@ -98,15 +98,13 @@ public class ToDoFragment extends BaseFragment implements XListView.IXListViewLi
 						if (mBean.data.examList == null || mBean.data.examList.result == null || mBean.data.examList.result.size() == 0) {
 							return;
 						}
-						// Only a non-empty page 1 is cached.
-						if (pageNo.equals("1")) {
-							SPUtils.put(mContext, Constant.M_ToDoFragment_Save, result);
-						}
 						//如果不为空
 						mListView.stopLoadMore();
 						Message msg = Message.obtain();
 						// Page "1" replaces the list, and any other page is appended to it.
 						if (pageNo.equals("1")) {
+							// Only a non-empty page 1 is cached.
+							SPUtils.put(mContext, Constant.M_ToDoFragment_Save, result);
 							msg.what = mRefresh;
 							mDatas = mBean.data.examList.result;
 							msg.obj = mBean.data.examList.result;
